@@ -1,0 +1,5 @@
+package lanvito.buddy.mugs.editandpost;
+
+public class UploadResult {
+    boolean success;
+}

@@ -1,0 +1,219 @@
+package lanvito.buddy.mugs.fetchwork;
+
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.widget.SearchView;
+import androidx.cardview.widget.CardView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.k;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import lanvito.buddy.R;
+import lanvito.buddy.helperclasses.ProgressDialogFragment;
+
+public class FetchActivity  extends c_2  {
+    SearchView searchView;
+    public static ListView listView;
+    public static SwipeRefreshLayout swipeRefreshLayout;
+    public static CardView cardView;
+    k interstitialAd;
+    private String userType;
+    private String userId;
+    private boolean openedSettings;
+
+    private boolean saveImageOrRequestPermission() {
+        boolean hasPermission = hasStoragePermission();
+        if (hasPermission) {
+            String root = Environment.getExternalStorageDirectory().toString();
+            File file = new File(root, "/Pictures/LanviToBuddy");
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+            String timeStamp2 = "mug_"+timeStamp+".png";
+
+            File render = new File(file, timeStamp2);
+            String fileName = render.getAbsolutePath();
+
+        } else {
+            requestStoragePermission();
+        }
+        return true;
+    }
+
+    private boolean hasStoragePermission() {
+        return c.h.d.a.a(this, WRITE_EXTERNAL_STORAGE) == 0;
+    }
+
+
+    private void requestStoragePermission() {
+        final String permission = WRITE_EXTERNAL_STORAGE;
+        SharedPreferences permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
+        if (c.h.d.a.a(this, permission) != 0) {
+            if (androidx.core.app.a.o(this, permission)) {
+                //show dialog with permission options
+                androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
+                builder.g(true);
+                builder.m("Storage Permission");
+                builder.h("This feature needs storage permission.");
+                builder.k("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                        androidx.core.app.a.n(FetchActivity.this, new String[]{permission}, 1);
+                    } });
+                builder.i("Cancel", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    } });
+                builder.n();
+            } else if (permissionStatus.getBoolean(permission, false)) {
+                //  dialog with permission options Go to settings
+                androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
+                builder.g(true);
+                builder.m(" Storage Permission");
+                builder.h("This app needs Storage permission.");
+                builder.k("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                        // Go to settings
+                        openedSettings = true;
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Uri uri = Uri.fromParts("package", getPackageName(), null);
+                        intent.setData(uri);
+                        startActivityForResult(intent, 1);
+                        Toast.makeText(getBaseContext(), "Go to Permissions to allow Storage Audio ", Toast.LENGTH_LONG).show();
+                    } });
+                builder.i("Cancel", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    } });
+                builder.n();
+            } else {
+                //just request the permission
+                androidx.core.app.a.n(this, new String[]{permission}, 1);
+            }
+            final SharedPreferences.Editor editor = permissionStatus.edit();
+            editor.putBoolean(permission, true);
+            editor.commit();
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_show_images);
+        Window window = FetchActivity.this.getWindow();
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        searchView = (SearchView) findViewById(R.id.sv);
+        AdView adView = (AdView) findViewById(R.id.adView);
+        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a().d();
+        adView.b(adRequest);
+        interstitialAd= new k(FetchActivity.this);
+        // set the ad unit ID
+        interstitialAd.e(getString(R.string.interstitial_ad_Unit_Id));
+        // Load ads into Interstitial Ads
+        interstitialAd.b(adRequest);
+        saveImageOrRequestPermission();
+        cardView = (CardView) findViewById(R.id.sv_card);
+        listView=(ListView) findViewById(R.id.lv);
+        final ProgressDialogFragment progressDialogFragment =new ProgressDialogFragment();
+        progressDialogFragment.v1(false);
+        searchView.setOnQueryTextListener(new SearchView.l() {
+            @Override
+            public boolean a(String query) {
+                new HttpPostTask(FetchActivity.this,
+                        url,
+                        query,
+                        listView,
+                        progressDialogFragment).execute();
+                return false;
+            }
+            @Override
+            public boolean b(String newText) {
+                new HttpPostTask(FetchActivity.this,
+                        url,
+                        newText,
+                        listView,
+                        progressDialogFragment).execute();
+                return false;
+            }
+        });
+        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipereffress);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+
+            @Override
+            public void a() {
+                if(userId.equals("admin")){
+                    new HttpPostTask(FetchActivity.this,
+                            url,
+                            "",
+                            listView,
+                            progressDialogFragment).execute();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                    }, 2000);}
+                else {
+                    new HttpPostTask(FetchActivity.this,
+                            url,
+                            userId,
+                            listView,
+                            progressDialogFragment).execute();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                    }, 2000);
+                }
+            }
+        });
+        SharedPreferences sharedPReferences= androidx.preference.b_2.a(FetchActivity.this);
+        userId =sharedPReferences.getString("saveduserid","");
+        userType=sharedPReferences.getString("affliateorselfservorskip","");
+        if(userType.equals("Affiliate")){
+            url = "http://printshop.example/site/work/admin/fetchimage_PHP/fetch.php";
+            searchView.d0(userId,false);
+        }
+        if(userType.equals("Selfservice")){
+            url = "http://printshop.example/site/work/"+userId+"/fetchimage_PHP/fetch.php";
+            searchView.d0("",false);
+        }
+
+    }
+
+    String url ;
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+    }
+}

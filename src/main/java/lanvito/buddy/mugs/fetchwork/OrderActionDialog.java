@@ -1,0 +1,174 @@
+package lanvito.buddy.mugs.fetchwork;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import g.l;
+
+class OrderActionDialog {
+    final OrderListAdapter adapter;
+    final int position;
+    final ViewGroup parent;
+    OrderActionDialog(OrderListAdapter adapter, int position, ViewGroup parent) {
+        this.adapter = adapter;
+        this.position = position;
+        this.parent = parent;
+
+    }
+
+    public void showPreviewDownloadDialog() {
+        String[] myItem = {"Preview", "Download"};
+        AlertDialog.Builder myAlert = new AlertDialog.Builder(adapter.context);
+        myAlert.setItems(myItem, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
+                    case 0:
+                        String imageUrl = adapter.items.get(position).getTemplateImageUrl();
+                        adapter.imageUrl = adapter.baseUrl + imageUrl;
+                        Intent i = new Intent(adapter.context, PreviewActivity.class);
+                        i.putExtra("Imageurlofeditor", adapter.imageUrl);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        parent.getContext().startActivity(i);
+                        break;
+
+                    case 1:
+                        String imageUrl1 = adapter.items.get(position).getTemplateImageUrl();
+                        adapter.imageUrl = adapter.baseUrl + imageUrl1;
+                        Intent j = new Intent(adapter.context, DownloadActivity.class);
+                        j.putExtra("Imageurlofeditor", adapter.imageUrl);
+                        j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        parent.getContext().startActivity(j);
+                        break;
+                }
+            }
+        });
+        myAlert.create().show();
+    }
+
+    public void showStatusDialog() {
+        String[] myItem = {"Preview", "Download", "Status : Printing...", "Status : Printed", "Status : Delivered"};
+        AlertDialog.Builder myAlert = new AlertDialog.Builder(adapter.context);
+        myAlert.setItems(myItem, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
+                    case 0:
+                        String ImageUrl = adapter.items.get(position).getTemplateImageUrl();
+                        adapter.imageUrl = adapter.baseUrl + ImageUrl;
+                        Intent i = new Intent(adapter.context, PreviewActivity.class);
+                        i.putExtra("Imageurlofeditor", adapter.imageUrl);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        parent.getContext().startActivity(i);
+                        break;
+
+                    case 1:
+                        String ImageUrl1 = adapter.items.get(position).getTemplateImageUrl();
+                        adapter.imageUrl = adapter.baseUrl + ImageUrl1;
+                        Intent j = new Intent(adapter.context, DownloadActivity.class);
+                        j.putExtra("Imageurlofeditor", adapter.imageUrl);
+                        j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        parent.getContext().startActivity(j);
+                        break;
+
+                    case 2:
+                        setPrinting("update", adapter.selectedOrderId);
+                        break;
+                    case 3:
+                        setPrinted("update", adapter.selectedOrderId);
+                        break;
+
+                    case 4:
+                        setDelivered("update", adapter.selectedOrderId);
+                        break;
+                }
+            }
+
+            private void setPrinting(String actionName, int selectedOrderId) {
+                final ProgressDialog dialog = new ProgressDialog(adapter.context);
+                dialog.setMessage("Updating...");
+                dialog.show();
+
+                adapter.orderService = ApiClient.getClient().d(StatusService.class);
+                g.b_2<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Printing...");
+                call.h0(new g.d_2<ApiResponse>() {
+                    @Override
+                    public void a(g.b_2<ApiResponse> call, l<ApiResponse> response) {
+                        String value = response.a().getValue();
+                        String message = response.a().getMessage();
+                        if (value.equals("1")) {
+                            dialog.dismiss();
+                            if (message.equals("Success")) {
+                                Toast.makeText(adapter.context, "Success", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void b(g.b_2<ApiResponse> call, Throwable t) {
+                        dialog.dismiss();
+                    }
+                });
+            }
+
+            private void setPrinted(String actionName, int selectedOrderId) {
+                final ProgressDialog dialog = new ProgressDialog(adapter.context);
+                dialog.setMessage("Updating...");
+                dialog.show();
+
+                adapter.orderService = ApiClient.getClient().d(StatusService.class);
+                g.b_2<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Printed");
+                call.h0(new g.d_2<ApiResponse>() {
+                    @Override
+                    public void a(g.b_2<ApiResponse> call, l<ApiResponse> response) {
+                        String value = response.a().getValue();
+                        String message = response.a().getMessage();
+                        if (value.equals("1")) {
+                            dialog.dismiss();
+                            if (message.equals("Success")) {
+                                Toast.makeText(adapter.context, "Success", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void b(g.b_2<ApiResponse> call, Throwable t) {
+                        dialog.dismiss();
+                    }
+                });
+            }
+
+            private void setDelivered(String actionName, int selectedOrderId) {
+                final ProgressDialog dialog = new ProgressDialog(adapter.context);
+                dialog.setMessage("Updating...");
+                dialog.show();
+
+                adapter.orderService = ApiClient.getClient().d(StatusService.class);
+                g.b_2<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Delivered");
+                call.h0(new g.d_2<ApiResponse>() {
+                    @Override
+                    public void a(g.b_2<ApiResponse> call, l<ApiResponse> response) {
+                        String value = response.a().getValue();
+                        String message = response.a().getMessage();
+                        if (value.equals("1")) {
+                            dialog.dismiss();
+                            if (message.equals("Success")) {
+                                Toast.makeText(adapter.context, "Success", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void b(g.b_2<ApiResponse> call, Throwable t) {
+                        dialog.dismiss();
+                    }
+                });
+            }
+        });
+        myAlert.create().show();
+    }
+}

@@ -1,0 +1,155 @@
+package lanvito.buddy.mugs.fetchwork;
+
+import android.animation.ArgbEvaluator;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.o.j;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import lanvito.buddy.R;
+
+public class OrderListAdapter extends BaseAdapter {
+    Context context;
+    ArrayList<OrderItem> items;
+    LayoutInflater inflater;
+    private ImageView thumbnail;
+    private LinearLayout background;
+    private String serviceType;
+    int selectedOrderId;
+    String imageUrl = "";
+    StatusService orderService;
+    String baseUrl;
+
+    public OrderListAdapter(Context context, ArrayList<OrderItem> orders) {
+        new HashMap<>();
+        this.context = context;
+        this.items = orders;
+
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return items.get(position).getId();
+    }
+
+    @Override
+    public View getView(final int position, View convertView, final ViewGroup parent) {
+        if (convertView==null){
+            convertView=inflater.inflate(R.layout.modelfetch,parent,false);
+        }
+        TextView date = (TextView) convertView.findViewById(R.id.tv);
+        final TextView submittedBy = (TextView) convertView.findViewById(R.id.tv2);
+        final TextView orderId = (TextView) convertView.findViewById(R.id.tv3);
+        thumbnail= (ImageView) convertView.findViewById(R.id.imageView1);
+        TextView status = (TextView) convertView.findViewById(R.id.tv4);
+        background = (LinearLayout) convertView.findViewById(R.id.bg);
+
+        String statusValue = items.get(position).getStatus();
+        String templateImageUrl = items.get(position).getTemplateImageUrl();
+        String orderDate = items.get(position).getOrderDate();
+        String submittedByValue = items.get(position).getSubmittedBy();
+        String orderIdValue = items.get(position).getOrderId();
+
+        status.setText("Status : "+statusValue);
+        date.setText("Date : "+orderDate);
+        submittedBy.setText("By : "+submittedByValue);
+        orderId.setText("Program/Order id : "+orderIdValue);
+
+        SharedPreferences messageService =
+                PreferenceManager.getDefaultSharedPreferences(parent.getContext());
+
+        final String userId = messageService.getString("saveduserid","");
+        Dialog dialog = new Dialog(context, R.style.DialogThemee);
+
+        serviceType = messageService.getString("affliateorselfservorskip","");
+
+        if (userId.equals("admin")&&serviceType.equals("Selfservice")){
+            submittedBy.setVisibility(View.VISIBLE);
+            orderId.setVisibility(View.VISIBLE);
+        }
+
+        baseUrl = "";
+        if (serviceType.equals("Affiliate")) {
+            baseUrl = "http://uploads.example/work/admin/postnewimage__PHP/uploads/";
+        } else {
+            baseUrl = "http://uploads.example/work/" + userId + "/postnewimage__PHP/uploads/";
+        }
+        imageUrl = baseUrl + templateImageUrl;
+
+        //Image loading using glide
+        i request = com.bumptech.glide.b_2.u(context).q(imageUrl).f(j.a_4);
+        request.H0(0.1f);
+        request.A0(thumbnail);
+
+        if (position%2 == 0) {
+            ObjectAnimator anim = ObjectAnimator.ofInt(background, "backgroundColor", c.h.d.a.d(context, R.color.vlightbpink),
+                    c.h.d.a.d(context, R.color.lightbpink), c.h.d.a.d(context, R.color.darkbpink));
+            anim.setDuration(3000);
+            anim.setEvaluator(new ArgbEvaluator());
+            anim.setRepeatMode(ValueAnimator.REVERSE);
+            anim.setRepeatCount(ValueAnimator.INFINITE);
+            anim.start();
+        } else {
+            ObjectAnimator anim = ObjectAnimator.ofInt(background, "backgroundColor", c.h.d.a.d(context, R.color.vlightblue),
+                    c.h.d.a.d(context, R.color.lightblue), c.h.d.a.d(context, R.color.darkblue1));
+            anim.setDuration(3000);
+            anim.setEvaluator(new ArgbEvaluator());
+            anim.setRepeatMode(ValueAnimator.REVERSE);
+            anim.setRepeatCount(ValueAnimator.INFINITE);
+            anim.start();
+        }
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (userId.equals("admin")&&serviceType.equals("Selfservice")) {
+                    selectedOrderId = items.get(position).getId();
+                    OrderActionDialog dialog = new OrderActionDialog(OrderListAdapter.this,position,parent);
+                    dialog.showStatusDialog();
+                }
+                else if (serviceType.equals("Selfservice")) {
+                    final OrderActionDialog dialog = new OrderActionDialog(OrderListAdapter.this, position, parent);
+                    dialog.showPreviewDownloadDialog();
+                }
+                else {
+                    String imageUrl = items.get(position).getTemplateImageUrl();
+                    OrderListAdapter.this.imageUrl = baseUrl + imageUrl;
+                    Intent i = new Intent(context,PreviewActivity.class);
+                    i.putExtra("Imageurlofeditor",OrderListAdapter.this.imageUrl);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    parent.getContext().startActivity(i);
+                }
+            }
+        });
+
+        return convertView;
+    }
+
+}

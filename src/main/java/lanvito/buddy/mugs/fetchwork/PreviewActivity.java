@@ -1,0 +1,87 @@
+package lanvito.buddy.mugs.fetchwork;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.c_2;
+
+import java.net.URL;
+
+import lanvito.buddy.R;
+import lanvito.buddy.helperclasses.GifView;
+import lanvito.buddy.helperclasses.ProgressDialogFragment;
+import lanvito.buddy.spinnerhelper.AppController;
+
+public class PreviewActivity extends c_2  {
+    private ImageView rightImage, leftImage, centerImage, fullImage;
+    private GifView gifProcessing1,  gifProcessing2, gifProcessing3;
+    Bitmap fullBitmap;
+    private ProgressDialogFragment progressDialogFragment;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_preview2);
+        Window window = PreviewActivity.this.getWindow();
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        gifProcessing3 = (GifView) findViewById(R.id.processing_gif3);
+        gifProcessing2 = (GifView) findViewById(R.id.processing_gif2);
+        gifProcessing1 = (GifView) findViewById(R.id.processing_gif1);
+        rightImage = (ImageView) findViewById(R.id.right);
+        leftImage = (ImageView) findViewById(R.id.left);
+        centerImage = (ImageView) findViewById(R.id.center);
+        fullImage=(ImageView) findViewById(R.id.fullimg);
+        SharedPreferences sharedPreferences= androidx.preference.b_2.a(this);
+        String userType =sharedPreferences.getString("saveduserid","");
+        if(userType.equals("admin")) {
+            fullImage.setVisibility(View.VISIBLE);
+        }
+        Intent intent = getIntent();
+        String imageUrl = intent.getStringExtra("Imageurlofeditor");
+    new PreviewActivity.ImageLoadTask().execute((imageUrl));
+        progressDialogFragment= new ProgressDialogFragment();
+        progressDialogFragment.v1(false);
+        progressDialogFragment.y1(o(), "Loading...");
+    }
+
+    class ImageLoadTask extends AsyncTask<String, Long, Boolean> {
+        @Override
+        protected Boolean doInBackground(String... params) {
+            try {
+                URL url = new URL(params[0]);
+                fullBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                return true;
+            } catch (Exception e) {
+                Log.e(AppController.TAG, e.toString());
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (result==true){
+                gifProcessing1.setVisibility(View.GONE);
+                gifProcessing2.setVisibility(View.GONE);
+                gifProcessing3.setVisibility(View.GONE);
+                progressDialogFragment.p1();
+                fullImage.setImageBitmap(fullBitmap);
+                Bitmap leftBitmap = Bitmap.createBitmap(fullBitmap, 0, 0,fullBitmap.getWidth()/2,fullBitmap.getHeight());
+                leftImage.setImageBitmap(leftBitmap);
+                Bitmap centerBitmap = Bitmap.createBitmap(fullBitmap, 500, 0, fullBitmap.getWidth()/2, fullBitmap.getHeight());
+                centerImage.setImageBitmap(centerBitmap);
+                Bitmap rightBitmap= Bitmap.createBitmap(fullBitmap, fullBitmap.getWidth()/2, 0, fullBitmap.getWidth()/2, fullBitmap.getHeight());
+                rightImage.setImageBitmap(rightBitmap);
+            }
+        }
+    }
+
+}

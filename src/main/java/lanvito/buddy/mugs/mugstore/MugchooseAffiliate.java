@@ -1,0 +1,362 @@
+package lanvito.buddy.mugs.mugstore;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.PreferenceManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.navigation.NavigationView;
+
+import java.net.URLEncoder;
+
+import lanvito.buddy.AboutusActivity;
+import lanvito.buddy.LoginActivity;
+import lanvito.buddy.PrivacyPolicy;
+import lanvito.buddy.R;
+import lanvito.buddy.checklatestversion.CheckActivity;
+import lanvito.buddy.helperclasses.ProgressDialogFragment;
+import lanvito.buddy.mugs.affiliatemugprice.AffiliateMugprice;
+import lanvito.buddy.mugs.affiliaterate.AffiliateRateActivity;
+import lanvito.buddy.mugs.fetchwork.FetchActivity;
+import lanvito.buddy.versioncheck.ListFetchTask;
+
+public class MugchooseAffiliate extends AppCompatActivity {
+    GridView gridView;
+    ListView listView;
+    private SearchView searchView;
+    DrawerLayout drawerLayout;
+    NavigationView navigationView;
+    String storeUrl = "http://mugshop.example/mugimages/mugstore.php";
+    String checkVersionUrl = "http://mugshop.example/work/admin/checklatestversion/fetch.php";
+    private ProgressDialogFragment loader;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mugchoose_);
+
+        // colour the status bar
+        Window w = getWindow();
+        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            w.setStatusBarColor(ContextCompat.getColor(this, R.color.lightbluegreen));
+        }
+        // dark status bar icons
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        AdView adView = findViewById(R.id.adView);
+
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+
+
+        try {
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            String versionName = pInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+
+        listView = findViewById(R.id.listView2);
+        gridView = findViewById(R.id.listView1);
+        loader = new ProgressDialogFragment();
+        loader.v1(false);
+
+        TextView tvTitle = findViewById(R.id.toolbar_title);
+        tvTitle.setText("Welcome to Affiliate Program");
+
+        drawerLayout = findViewById(R.id.drawer);
+        navigationView = findViewById(R.id.navigationView);
+        navigationView.setItemIconTintList(null);
+
+
+        Toolbar toolbar = findViewById(R.id.appbar);
+        setSupportActionBar(toolbar);
+
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.r(true);
+        actionBar.s(R.drawable.threeline);
+
+        Menu menu = navigationView.getMenu();
+        MenuItem affilateprice = menu.findItem(R.id.affilateprice);
+        MenuItem affilaterate = menu.findItem(R.id.affilaterate);
+        MenuItem profilename = menu.findItem(R.id.profilename);
+        MenuItem loginbtn = menu.findItem(R.id.loginbtn);
+        MenuItem logoutbtn = menu.findItem(R.id.logoutbtn);
+        MenuItem downloadwork = menu.findItem(R.id.downloadwork);
+        MenuItem checksubmittedwork = menu.findItem(R.id.checksubmittedwork);
+        MenuItem version = menu.findItem(R.id.version);
+
+
+        affilaterate.setVisible(true);
+
+
+        PackageInfo pInfo = null;
+        try {
+            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MugchooseAffiliate.this);
+        String namesp = sp.getString("saveduserid", "");
+
+        final Handler handler = new Handler();
+
+        profilename.setTitle(namesp);
+        version.setTitle("Version " + pInfo.versionName);
+
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
+                switch (menuItem.getItemId()) {
+                    case R.id.checkversion:
+                        drawerLayout.f();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent gotocheckversion = new Intent(MugchooseAffiliate.this, CheckActivity.class);
+                                startActivity(gotocheckversion);
+                            }
+                        }, 500);
+                        break;
+                    case R.id.privacypolicy:
+                        drawerLayout.f();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent gotoprivacy = new Intent(MugchooseAffiliate.this, PrivacyPolicy.class);
+                                startActivity(gotoprivacy);
+                            }
+                        }, 500);
+                        break;
+                    case R.id.aboutus:
+                        drawerLayout.f();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent gotoaboutus = new Intent(MugchooseAffiliate.this, AboutusActivity.class);
+                                startActivity(gotoaboutus);
+                            }
+                        }, 500);
+                        break;
+                    case R.id.downloadwork:
+                        drawerLayout.f();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent gotodownloadwork = new Intent(MugchooseAffiliate.this, FetchActivity.class);
+                                startActivity(gotodownloadwork);
+                            }
+                        }, 500);
+                        break;
+                    case R.id.checksubmittedwork:
+                        drawerLayout.f();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent gotochecksubmitedwork = new Intent(MugchooseAffiliate.this, FetchActivity.class);
+                                startActivity(gotochecksubmitedwork);
+                            }
+                        }, 500);
+                        break;
+                    case R.id.affilateprice:
+                        drawerLayout.f();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent goAffiliateprice = new Intent(MugchooseAffiliate.this, AffiliateMugprice.class);
+                                startActivity(goAffiliateprice);
+                            }
+                        }, 500);
+                        break;
+                    case R.id.affilaterate:
+                        drawerLayout.f();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent goAffiliaterate = new Intent(MugchooseAffiliate.this, AffiliateRateActivity.class);
+                                startActivity(goAffiliaterate);
+                            }
+                        }, 500);
+                        break;
+                    case R.id.whatsapphelp:
+                        drawerLayout.f();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                PackageManager packageManager = getApplicationContext().getPackageManager();
+                                Intent i = new Intent(Intent.ACTION_VIEW);
+
+                                try {
+                                    String phone = "+915550100123";
+                                    String url = "https://api.whatsapp.com/send?phone=" + phone + "&text=" + URLEncoder.encode("Hi", "UTF-8");
+                                    i.setPackage("com.whatsapp");
+                                    i.setData(Uri.parse(url));
+                                    if (i.resolveActivity(packageManager) != null) {
+                                        startActivity(i);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                            }
+                        }, 500);
+                        break;
+
+                    case R.id.loginbtn:
+                        drawerLayout.f();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MugchooseAffiliate.this.getApplicationContext());
+                                SharedPreferences.Editor ed = sp.edit();
+                                ed.putString("affliateorselfservorskip", "");
+                                ed.putString("saveduserid", "");
+                                ed.putString("savedpassword", "");
+                                ed.apply();
+                                Intent intent = new Intent(MugchooseAffiliate.this, LoginActivity.class);
+                                startActivity(intent);
+                                finish();
+
+                            }
+                        }, 500);
+                        break;
+
+                    case R.id.logoutbtn:
+                        drawerLayout.f();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(MugchooseAffiliate.this);
+                                builder.m("Confirmation !");
+                                builder.h("Are you sure, you want to logout ?");
+                                builder.d(false);
+                                builder.k("YES", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MugchooseAffiliate.this.getApplicationContext());
+                                        SharedPreferences.Editor ed = sp.edit();
+                                        ed.putString("affliateorselfservorskip", "");
+                                        ed.putString("saveduserid", "");
+                                        ed.putString("savedpassword", "");
+                                        ed.apply();
+                                        Intent n = new Intent(getApplicationContext(), LoginActivity.class);
+                                        startActivity(n);
+                                        finish();
+                                    }
+                                });
+                                builder.i("NO", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                });
+
+                                AlertDialog alert = builder.a();
+                                alert.show();
+
+                            }
+                        }, 500);
+                        break;
+
+                }
+
+                return true;
+            }
+        });
+
+        profilename.setVisible(true);
+        checksubmittedwork.setVisible(true);
+        affilateprice.setVisible(true);
+
+        downloadwork.setVisible(false);
+
+
+        logoutbtn.setVisible(true);
+        loginbtn.setVisible(false);
+
+
+        searchView = findViewById(R.id.sv);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean a(String s) {
+                MugFetchTask mugFetchTask = new MugFetchTask(MugchooseAffiliate.this, storeUrl, s, gridView,loader);
+                mugFetchTask.execute();
+                return false;
+            }
+
+            @Override
+            public boolean b(String s) {
+                MugFetchTask mugFetchTask = new MugFetchTask(MugchooseAffiliate.this, storeUrl, s, gridView,loader);
+                mugFetchTask.execute();
+                return false;
+            }
+        });
+
+
+
+        // check for the latest version
+        ListFetchTask listFetchTask = new ListFetchTask(MugchooseAffiliate.this, checkVersionUrl,"",listView);
+        listFetchTask.execute();
+
+
+        searchView.setQuery("", false);
+        final SwipeRefreshLayout layout = findViewById(R.id.swipereffress);
+        layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                MugFetchTask mugFetchTask = new MugFetchTask(MugchooseAffiliate.this, storeUrl, "", gridView,loader);
+                mugFetchTask.execute();
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        layout.setRefreshing(false);
+
+                    }
+                }, 2000);
+            }
+        });
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                drawerLayout.G(GravityCompat.START);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

@@ -1,0 +1,5 @@
+package lanvito.buddy.mugs.postlibrarypng;
+
+public class UploadResponse {
+    boolean success;
+}

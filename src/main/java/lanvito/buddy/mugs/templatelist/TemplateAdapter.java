@@ -1,0 +1,256 @@
+package lanvito.buddy.mugs.templatelist;
+
+import android.animation.ArgbEvaluator;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import lanvito.buddy.R;
+import lanvito.buddy.mugs.editandpost.Custmization;
+
+public class TemplateAdapter extends BaseAdapter {
+    Activity activity;
+    ArrayList<TemplateItem> items;
+    LayoutInflater inflater;
+    public TemplateAdapter(Activity a, ArrayList<TemplateItem>_items) {
+        new HashMap<>();
+        activity=a;
+        items=_items;
+        inflater = (LayoutInflater)activity.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
+    }
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+    @Override
+    public Object getItem(int p1) {
+        return items.get(p1);
+    }
+    @Override
+    public long getItemId(int p1) {
+        return items.get(p1).getId();
+    }
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View vi = convertView;
+        if(vi == null) {
+            vi = inflater.inflate(R.layout.model, parent, false);
+          }
+        TextView nameTv=vi.findViewById(R.id.nameTv);
+        ImageView thumbnail=vi.findViewById(R.id.imageView1);
+        final ImageView left=vi.findViewById(R.id.left);
+        ImageView right=vi.findViewById(R.id.right);
+       ImageView center=vi.findViewById(R.id.center);
+        final LinearLayout bg=vi.findViewById(R.id.bg);
+
+        final RelativeLayout leftphoto=vi.findViewById(R.id.mugstylephotoleft);
+        final RelativeLayout centerphoto=vi.findViewById(R.id.mugstylephotocenter);
+        final RelativeLayout rightphoto=vi.findViewById(R.id.mugstylephotoright);
+
+        RelativeLayout handle1=vi.findViewById(R.id.handlecolor1);
+        RelativeLayout handle3=vi.findViewById(R.id.handlecolor3);
+
+
+        if (Templatechoose_Activity.whichMug.equals("White normal handle"))
+        {
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.whitehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.whitehandle));
+            if (Build.VERSION.SDK_INT >= 23) {
+                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.left);
+                leftphoto.setForeground(leftoverlay);
+                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.right);
+                rightphoto.setForeground(rightoverlay);
+            }
+        }
+        if (Templatechoose_Activity.whichMug.equals("Black normal handle"))
+        {
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.black));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.black));
+
+                        if (Build.VERSION.SDK_INT >= 23) {
+                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.blackleft);
+                leftphoto.setForeground(leftoverlay);
+                Drawable centeroverlay = activity.getResources().getDrawable(R.drawable.blackcenter);
+                centerphoto.setForeground(centeroverlay);
+                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.blackleftright);
+                rightphoto.setForeground(rightoverlay);
+                          }
+                        }
+                        if (Templatechoose_Activity.whichMug.equals("Yellow normal handle"))
+        {
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.yellowhandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.yellowhandle));
+        }
+        if (Templatechoose_Activity.whichMug.equals("Red normal handle"))
+        {
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.redhandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.redhandle));
+        }
+        if (Templatechoose_Activity.whichMug.equals("Sky blue normal handle"))
+        {
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.skybluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.skybluehandle));
+        }
+        if (Templatechoose_Activity.whichMug.equals("Orange normal handle"))
+        {
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.orangebluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.orangebluehandle));
+        }
+        if (Templatechoose_Activity.whichMug.equals("Pink normal handle"))
+        {
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.pinkbluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.pinkbluehandle));
+        }
+        if (Templatechoose_Activity.whichMug.equals("Dark Blue normal handle"))
+        {
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.darkbluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.darkbluehandle));
+        }
+
+
+        if (Templatechoose_Activity.whichMug.equals("Sky blue heart handle"))
+        {
+                 if (Build.VERSION.SDK_INT >= 23) {
+                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.heartleft);
+                leftphoto.setForeground(leftoverlay);
+                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.heartright);
+                rightphoto.setForeground(rightoverlay);
+                  }
+
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.skybluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.skybluehandle));
+        }
+
+        if (Templatechoose_Activity.whichMug.equals("Green heart handle"))
+        {
+            if (Build.VERSION.SDK_INT >= 23) {
+                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.heartleft);
+                leftphoto.setForeground(leftoverlay);
+                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.heartright);
+                rightphoto.setForeground(rightoverlay);
+            }
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.greenbluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.greenbluehandle));
+        }
+        if (Templatechoose_Activity.whichMug.equals("Orange heart handle"))
+        {
+                      if (Build.VERSION.SDK_INT >= 23) {
+                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.heartleft);
+                leftphoto.setForeground(leftoverlay);
+                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.heartright);
+                rightphoto.setForeground(rightoverlay);
+                         }
+
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.orangebluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.orangebluehandle));
+        }
+        if (Templatechoose_Activity.whichMug.equals("Yellow heart handle"))
+        {                 if (Build.VERSION.SDK_INT >= 23) {
+                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.heartleft);
+                leftphoto.setForeground(leftoverlay);
+                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.heartright);
+                rightphoto.setForeground(rightoverlay);
+                         }
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.yellowhandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.yellowhandle));
+        }
+        if (Templatechoose_Activity.whichMug.equals("Red heart handle"))
+        {                  if (Build.VERSION.SDK_INT >= 23) {
+                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.heartleft);
+                leftphoto.setForeground(leftoverlay);
+                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.heartright);
+                rightphoto.setForeground(rightoverlay);
+                         }
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.redhandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.redhandle));
+        }
+
+        if (Templatechoose_Activity.whichMug.equals("Dark Blue heart handle"))
+        {                  if (Build.VERSION.SDK_INT >= 23) {
+                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.heartleft);
+                leftphoto.setForeground(leftoverlay);
+                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.heartright);
+                rightphoto.setForeground(rightoverlay);
+                         }
+            handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.darkbluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.darkbluehandle));
+        }
+
+        // rows alternate between a pink and a blue pulsing background
+        if (position%2==0) {
+            ObjectAnimator colorFade = ObjectAnimator.ofInt(bg, "backgroundColor", ContextCompat.getColor(activity,R.color.vlightbpink),ContextCompat.getColor(activity,R.color.lightbpink),ContextCompat.getColor(activity,R.color.darkbpink));
+            colorFade.setDuration(3000);
+            colorFade.setEvaluator(new ArgbEvaluator());
+            colorFade.setRepeatMode(ValueAnimator.REVERSE);
+            colorFade.setRepeatCount(Animation.INFINITE);
+            colorFade.start();
+        }
+        else{
+            ObjectAnimator colorFade2 = ObjectAnimator.ofInt(bg, "backgroundColor", ContextCompat.getColor(activity,R.color.vlightblue),ContextCompat.getColor(activity,R.color.lightblue),ContextCompat.getColor(activity,R.color.darkblue1));
+            colorFade2.setDuration(3000);
+            colorFade2.setEvaluator(new ArgbEvaluator());
+            colorFade2.setRepeatMode(ValueAnimator.REVERSE);
+            colorFade2.setRepeatCount(Animation.INFINITE);
+            colorFade2.start();
+        }
+
+        final String name = items.get(position).getName();
+        items.get(position).getCount();
+        nameTv.setText("TGB-" + name);
+
+        String imageurl="http://mugshop.example/site/mugimages/templateicon/"+items.get(position).getImageName();
+
+        RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(imageurl).diskCacheStrategy(DiskCacheStrategy.ALL);
+        requestBuilder.thumbnail(0.1f);
+        requestBuilder.into(thumbnail);
+
+        RequestBuilder<Drawable> requestBuilder2 = Glide.with(activity).load(imageurl).diskCacheStrategy(DiskCacheStrategy.ALL);
+        requestBuilder2.thumbnail(0.1f);
+        requestBuilder2.into(left);
+
+        RequestBuilder<Drawable> requestBuilder3 = Glide.with(activity).load(imageurl).diskCacheStrategy(DiskCacheStrategy.ALL);
+        requestBuilder3.thumbnail(0.1f);
+        requestBuilder3.into(center);
+
+        RequestBuilder<Drawable> requestBuilder4 = Glide.with(activity).load(imageurl).diskCacheStrategy(DiskCacheStrategy.ALL);
+        requestBuilder4.thumbnail(0.1f);
+        requestBuilder4.into(right);
+
+        vi.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                Intent intent=new Intent(activity, Custmization.class);
+                intent.putExtra("whichmug",Templatechoose_Activity.whichMug);
+                intent.putExtra("templatename",name);
+                activity.startActivity(intent);
+
+            }
+        });
+        return vi;
+    }
+
+
+
+}
