@@ -14,14 +14,14 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ public class AffiliateRateActivity extends AppCompatActivity {
     SearchView searchView;
 
     private boolean openedSettings;
-    k interstitialAd;
+    InterstitialAd interstitialAd;
     /**
      * Static so other classes can reach these views; they keep a reference to the last created
      * activity's layout.
@@ -74,7 +74,7 @@ public class AffiliateRateActivity extends AppCompatActivity {
 
     private boolean hasStoragePermission() {
         // True only when WRITE_EXTERNAL_STORAGE is currently granted.
-        int perm1 = c.h.d.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int perm1 = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return perm1 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -87,17 +87,17 @@ public class AffiliateRateActivity extends AppCompatActivity {
         // The "permissionStatus" preference records whether the permission was requested before,
         // so a later call can tell first request from permanent refusal.
         SharedPreferences permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
-        if (c.h.d.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //Should we show an explanation?
-            if (androidx.core.app.a.o(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //This is called if user has denied the permission before
                 //In this case I am just asking the permission again
-                b_2.a alertDialogBuilder = new b_2.a(this);
-                alertDialogBuilder.g(true);
-                alertDialogBuilder.m("Storage Permission");
-                alertDialogBuilder.h("This feature needs storage permission.");
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setTitle("Storage Permission");
+                alertDialogBuilder.setMessage("This feature needs storage permission.");
                 // "Ok" button
-                alertDialogBuilder.k("Ok",
+                alertDialogBuilder.setPositiveButton("Ok",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void
@@ -107,14 +107,14 @@ public class AffiliateRateActivity extends AppCompatActivity {
                                 dialog.cancel();
                                 // Request code 1 identifies this permission request in the result
                                 // callback.
-                                androidx.core.app.a.n(AffiliateRateActivity.this,
+                                androidx.core.app.ActivityCompat.requestPermissions(AffiliateRateActivity.this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         1);
                             }
                         });
 
                 // "Cancel" button
-                alertDialogBuilder.i("Cancel",
+                alertDialogBuilder.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void
@@ -124,18 +124,18 @@ public class AffiliateRateActivity extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
-                alertDialogBuilder.n();
+                alertDialogBuilder.show();
             }
             else if (!permissionStatus.getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE,false)) {
-                androidx.core.app.a.n(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
             else {
-                b_2.a alertDialogBuilder = new b_2.a(this);
-                alertDialogBuilder.g(true);
-                alertDialogBuilder.m(" Storage Permission");
-                alertDialogBuilder.h("This app needs Storage permission.");
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setTitle(" Storage Permission");
+                alertDialogBuilder.setMessage("This app needs Storage permission.");
                 // "Ok" button
-                alertDialogBuilder.k("Ok",
+                alertDialogBuilder.setPositiveButton("Ok",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void
@@ -155,7 +155,7 @@ public class AffiliateRateActivity extends AppCompatActivity {
                             }
                         });
                 // "Cancel" button
-                alertDialogBuilder.i("Cancel",
+                alertDialogBuilder.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void
@@ -166,7 +166,7 @@ public class AffiliateRateActivity extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
-                alertDialogBuilder.n();
+                alertDialogBuilder.show();
             }
             // Written after every path while permission is missing, so any later call takes the
             // rationale or settings branch.
@@ -188,12 +188,12 @@ public class AffiliateRateActivity extends AppCompatActivity {
         searchView = (SearchView) findViewById(R.id.sv);
         AdView adBanner = (AdView) findViewById(R.id.adView);
         // One ad request is shared by the banner and the interstitial.
-        e_2 adRequest = new e_2.a()
-                .d();
-        adBanner.b(adRequest);
-        interstitialAd = new k(this);
-        interstitialAd.e(getString(R.string.interstitial_ad_Unit_Id));
-        interstitialAd.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adBanner.loadAd(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_Unit_Id));
+        interstitialAd.loadAd(adRequest);
         // Runs the permission check once at startup; the path it builds is not kept.
         prepareStorageFile();
         svCard = (CardView) findViewById(R.id.sv_card);
@@ -201,17 +201,17 @@ public class AffiliateRateActivity extends AppCompatActivity {
         // A single loader is shared by every fetch, so overlapping searches show and dismiss the
         // same dialog.
         ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
-        progressDialogFragment.v1(false);
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        progressDialogFragment.setCancelable(false);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 FetchRatesTask fetchRatesTask = new FetchRatesTask(AffiliateRateActivity.this, apiUrl, query, listView, progressDialogFragment);
                 fetchRatesTask.execute();
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 FetchRatesTask fetchRatesTask = new FetchRatesTask(AffiliateRateActivity.this, apiUrl, s, listView, progressDialogFragment);
                 fetchRatesTask.execute();
 
@@ -221,9 +221,9 @@ public class AffiliateRateActivity extends AppCompatActivity {
         // -------------------------- Swipe Refresh -------------------------- //
         final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipereffress);
         swipeRefresh.setOnRefreshListener(
-                new SwipeRefreshLayout.j() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         // An empty payload asks the server for the unfiltered list.
                         FetchRatesTask fetchRatesTask = new FetchRatesTask(AffiliateRateActivity.this, apiUrl, "", listView, progressDialogFragment);
                         fetchRatesTask.execute();
@@ -241,7 +241,7 @@ public class AffiliateRateActivity extends AppCompatActivity {
         );
 
         // Sets the query to empty without submitting it.
-        searchView.d0("", false);
+        searchView.setQuery("", false);
 
     }
 }

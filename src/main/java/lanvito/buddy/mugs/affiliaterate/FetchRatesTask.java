@@ -91,7 +91,7 @@ public class FetchRatesTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         // The loader is dismissed before the result is checked, so it also closes on failure.
-        loader.p1();
+        loader.dismiss();
         // Clears the list first, so a failed or empty result leaves nothing showing.
         listView.setAdapter(null);
         // Any response containing the text "null" anywhere, including a JSON null value, is
@@ -107,6 +107,6 @@ public class FetchRatesTask extends AsyncTask<Void, Void, String> {
         super.onPreExecute();
         // The context must be a FragmentActivity, because the loader is shown through its fragment
         // manager.
-        loader.y1(((androidx.fragment.app.d_2) context).o(), "Loading...");
+        loader.show(((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager(), "Loading...");
     }
 }

@@ -47,20 +47,20 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.SearchView;
 
-import c.h.d.a;
+import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.o.j;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.k;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.textfield.TextInputEditText;
 
-import d.a.e.f_2;
+import com.google.gson.Gson;
 
-import e.a0;
-import e.u;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import g.l;
+import retrofit2.Response;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -99,7 +99,7 @@ import lanvito.buddy.stickerview.pngandtextsticker.TextSticker;
 import lanvito.buddy.stickerview.pngimage.PngDrawableSticker;
 import lanvito.buddy.stickerview.pngimage.StickerView_pngimage;
 
-public class Custmization extends androidx.appcompat.app.c_2 {
+public class Custmization extends androidx.appcompat.app.AppCompatActivity {
 
     private StickerView_pngimage pngImageStickerView;
     private StickerView_png pngTextStickerView;
@@ -125,7 +125,7 @@ public class Custmization extends androidx.appcompat.app.c_2 {
     private ProgressDialogFragment loadingDialog, libraryLoadingDialog;
     public String postUrl;
     private Button adTextButton;
-    private k interstitialAd;
+    private InterstitialAd interstitialAd;
     private boolean returnedFromSettings;
     private static Context appContext;
 
@@ -156,7 +156,7 @@ public class Custmization extends androidx.appcompat.app.c_2 {
     }
 
     private boolean hasStoragePermission() {
-        return a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void loadTemplateImage() {
@@ -260,7 +260,7 @@ public class Custmization extends androidx.appcompat.app.c_2 {
         libraryDialog.getWindow().setGravity(Gravity.CENTER);
 
         libraryLoadingDialog = new ProgressDialogFragment();
-        libraryLoadingDialog.v1(false);
+        libraryLoadingDialog.setCancelable(false);
 
         SearchView searchView = libraryDialog.findViewById(R.id.sv);
         final GridView gridView = libraryDialog.findViewById(R.id.lv);
@@ -309,21 +309,21 @@ public class Custmization extends androidx.appcompat.app.c_2 {
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String searchQuery) {
+            public boolean onQueryTextChange(String searchQuery) {
                 new LibraryFetchTask(Custmization.this, libraryUrl, searchQuery, gridView, libraryLoadingDialog).execute();
                 return false;
             }
 
             @Override
-            public boolean a(String searchQuery) {
+            public boolean onQueryTextSubmit(String searchQuery) {
                 new LibraryFetchTask(Custmization.this, libraryUrl, searchQuery, gridView, libraryLoadingDialog).execute();
                 return false;
             }
         });
 
-        searchView.d0("", false);
+        searchView.setQuery("", false);
 
         libraryDialog.show();
         libraryDialog.setCanceledOnTouchOutside(true);
@@ -367,12 +367,12 @@ public class Custmization extends androidx.appcompat.app.c_2 {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
 
-            loadingDialog.p1();
+            loadingDialog.dismiss();
 
-            i imageRequest = (i) com.bumptech.glide.b_2.u(getApplicationContext()).p(bitmap)
-                    .f(j.a_4);
-            imageRequest.H0(.1F);
-            imageRequest.A0(mainFrame);
+            RequestBuilder imageRequest = (RequestBuilder) com.bumptech.glide.Glide.with(getApplicationContext()).load(bitmap)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+            imageRequest.thumbnail(.1F);
+            imageRequest.into(mainFrame);
 
             mainFrame.setAlpha(opacitySeekBar.getProgress());
         }
@@ -382,8 +382,8 @@ public class Custmization extends androidx.appcompat.app.c_2 {
             super.onPreExecute();
 
             loadingDialog = new ProgressDialogFragment();
-            loadingDialog.v1(false);
-            loadingDialog.y1(o(), "Loading...");
+            loadingDialog.setCancelable(false);
+            loadingDialog.show(getSupportFragmentManager(), "Loading...");
         }
     }
 
@@ -428,10 +428,10 @@ public class Custmization extends androidx.appcompat.app.c_2 {
 
             currentUrl = "http://mugshop.example/site/work/admin/library/post/uploads/" + items.get(i).getStatus();
 
-            i imageRequest = (i) com.bumptech.glide.b_2.u(context).q(currentUrl)
-                    .f(j.a_4);
-            imageRequest.H0(.1F);
-            imageRequest.A0(image);
+            RequestBuilder imageRequest = (RequestBuilder) com.bumptech.glide.Glide.with(context).load(currentUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+            imageRequest.thumbnail(.1F);
+            imageRequest.into(image);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -440,7 +440,7 @@ public class Custmization extends androidx.appcompat.app.c_2 {
                     currentUrl = "http://mugshop.example/site/work/admin/library/post/uploads/" + imgName;
 
                     loadingDialog = new ProgressDialogFragment();
-                    loadingDialog.y1(Custmization.this.o(), "uploading...");
+                    loadingDialog.show(Custmization.this.getSupportFragmentManager(), "uploading...");
 
                     new ItemImageDownloadTask().execute(currentUrl);
                 }
@@ -474,7 +474,7 @@ public class Custmization extends androidx.appcompat.app.c_2 {
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 if (aBoolean) {
-                    loadingDialog.p1();
+                    loadingDialog.dismiss();
                     showLibraryCropDialog();
                     libraryDialog.dismiss();
                 }
@@ -553,7 +553,7 @@ public class Custmization extends androidx.appcompat.app.c_2 {
 
         appContext = getApplicationContext();
 
-        SharedPreferences sharedPreferences = androidx.preference.b_2.a(this);
+        SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         userId = sharedPreferences.getString("saveduserid", "");
         affiliateOrSelf = sharedPreferences.getString("affliateorselfservorskip", "");
 
@@ -579,11 +579,11 @@ public class Custmization extends androidx.appcompat.app.c_2 {
         libraryDialog = new Dialog(this, R.style.DialogThemee);
         cropDialog = new Dialog(this, R.style.DialogThemee);
 
-        interstitialAd = new k(this);
-        interstitialAd.e(getString(R.string.interstitial_ad_Unit_Id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_Unit_Id));
 
-        e_2 adRequest = new e_2.a().d();
-        interstitialAd.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
         opacitySeekBar = (AppCompatSeekBar) findViewById(R.id.opacityseekbar);
         opacitySeekBar.setMax(255);
@@ -783,7 +783,7 @@ public class Custmization extends androidx.appcompat.app.c_2 {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingDialog.y1(((androidx.fragment.app.d_2) context).o(), "Loading...");
+            loadingDialog.show(((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager(), "Loading...");
         }
 
         @Override
@@ -792,7 +792,7 @@ public class Custmization extends androidx.appcompat.app.c_2 {
         }
 
         private String sendRequest() {
-            HttpURLConnection connection = HttpHelper.connect(url);
+            HttpURLConnection connection = HttpHelper.openConnection(url);
             if (connection == null) {
                 return null;
             }
@@ -835,7 +835,7 @@ public class Custmization extends androidx.appcompat.app.c_2 {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            loadingDialog.p1();
+            loadingDialog.dismiss();
             gridView.setAdapter(null);
             if (s != null && !s.contains("null")) {
 
@@ -851,38 +851,38 @@ public class Custmization extends androidx.appcompat.app.c_2 {
 
         final SharedPreferences sharedPreferences = getSharedPreferences("permissionStatus", MODE_PRIVATE);
 
-        if (a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (androidx.core.app.a.o(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //Show Information about why you need the permission
-                androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-                builder.g(true);
-                builder.m("Storage Permission");
-                builder.h("This feature needs storage permission.");
-                builder.k("Ok", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setCancelable(true);
+                builder.setTitle("Storage Permission");
+                builder.setMessage("This feature needs storage permission.");
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        androidx.core.app.a.n(Custmization.this,
+                        androidx.core.app.ActivityCompat.requestPermissions(Custmization.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 });
-                builder.i("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.n();
+                builder.show();
             } else if (!sharedPreferences.getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, false)) {
                 //just request the permission
-                androidx.core.app.a.n(this,
+                androidx.core.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 //Previously Permission Request was cancelled with 'Dont Ask Again',
                 // Redirect to Settings after showing Information about why you need the permission
-                androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-                builder.g(true);
-                builder.m(" Storage Permission");
-                builder.h("This app needs Storage permission.");
-                builder.k("Ok", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setCancelable(true);
+                builder.setTitle(" Storage Permission");
+                builder.setMessage("This app needs Storage permission.");
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         returnedFromSettings = true;
@@ -893,12 +893,12 @@ public class Custmization extends androidx.appcompat.app.c_2 {
                         Toast.makeText(getBaseContext(), "Go to Permissions to allow Storage Audio ", Toast.LENGTH_LONG).show();
                     }
                 });
-                builder.i("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.n();
+                builder.show();
             }
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
@@ -1065,9 +1065,9 @@ public class Custmization extends androidx.appcompat.app.c_2 {
         });
         whichMugSelected.setText("Mug : " + whichMug + " & Template : TGB-" + templateName);
         if (whichMug.equals("White normal handle")) {
-            rel1.setBackgroundColor(a.d(this, R.color.whitehandle));
-            rel2.setBackgroundColor(a.d(this, R.color.whitehandle));
-            rel3.setBackgroundColor(a.d(this, R.color.whitehandle));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.whitehandle));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.whitehandle));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.whitehandle));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 leftRel.setForeground(getResources().getDrawable(R.drawable.left));
@@ -1077,9 +1077,9 @@ public class Custmization extends androidx.appcompat.app.c_2 {
         }
 
         if (whichMug.equals("Black normal handle")) {
-            rel1.setBackgroundColor(a.d(this, R.color.black));
-            rel3.setBackgroundColor(a.d(this, R.color.black));
-            rel2.setBackgroundColor(a.d(this, R.color.black));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -1092,39 +1092,39 @@ public class Custmization extends androidx.appcompat.app.c_2 {
         }
 
         if (whichMug.equals("Yellow normal handle")) {
-            rel1.setBackgroundColor(a.d(this, R.color.yellowhandle));
-            rel2.setBackgroundColor(a.d(this, R.color.yellowhandle));
-            rel3.setBackgroundColor(a.d(this, R.color.yellowhandle));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
         }
 
         if (whichMug.equals("Red normal handle")) {
-            rel1.setBackgroundColor(a.d(this, R.color.redhandle));
-            rel2.setBackgroundColor(a.d(this, R.color.redhandle));
-            rel3.setBackgroundColor(a.d(this, R.color.redhandle));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
         }
 
         if (whichMug.equals("Sky blue normal handle")) {
-            rel1.setBackgroundColor(a.d(this, R.color.skybluehandle));
-            rel2.setBackgroundColor(a.d(this, R.color.skybluehandle));
-            rel3.setBackgroundColor(a.d(this, R.color.skybluehandle));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
         }
 
         if (whichMug.equals("Orange normal handle")) {
-            rel1.setBackgroundColor(a.d(this, R.color.orangebluehandle));
-            rel2.setBackgroundColor(a.d(this, R.color.orangebluehandle));
-            rel3.setBackgroundColor(a.d(this, R.color.orangebluehandle));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
         }
 
         if (whichMug.equals("Pink normal handle")) {
-            rel1.setBackgroundColor(a.d(this, R.color.pinkbluehandle));
-            rel2.setBackgroundColor(a.d(this, R.color.pinkbluehandle));
-            rel3.setBackgroundColor(a.d(this, R.color.pinkbluehandle));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.pinkbluehandle));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.pinkbluehandle));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.pinkbluehandle));
         }
 
         if (whichMug.equals("Dark Blue normal handle")) {
-            rel1.setBackgroundColor(a.d(this, R.color.darkbluehandle));
-            rel2.setBackgroundColor(a.d(this, R.color.darkbluehandle));
-            rel3.setBackgroundColor(a.d(this, R.color.darkbluehandle));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
         }
 
         if (whichMug.equals("Sky blue heart handle")) {
@@ -1134,9 +1134,9 @@ public class Custmization extends androidx.appcompat.app.c_2 {
                 rightRel.setForeground(getResources().getDrawable(R.drawable.heartright));
             }
 
-            rel1.setBackgroundColor(a.d(this, R.color.skybluehandle));
-            rel2.setBackgroundColor(a.d(this, R.color.skybluehandle));
-            rel3.setBackgroundColor(a.d(this, R.color.skybluehandle));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
         }
 
         if (whichMug.equals("Green heart handle")) {
@@ -1147,9 +1147,9 @@ public class Custmization extends androidx.appcompat.app.c_2 {
                 rightRel.setForeground(getResources().getDrawable(R.drawable.heartright));
             }
 
-            rel1.setBackgroundColor(a.d(this, R.color.greenbluehandle));
-            rel2.setBackgroundColor(a.d(this, R.color.greenbluehandle));
-            rel3.setBackgroundColor(a.d(this, R.color.greenbluehandle));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.greenbluehandle));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.greenbluehandle));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.greenbluehandle));
         }
 
         if (whichMug.equals("Orange heart handle")) {
@@ -1160,9 +1160,9 @@ public class Custmization extends androidx.appcompat.app.c_2 {
                 rightRel.setForeground(getResources().getDrawable(R.drawable.heartright));
             }
 
-            rel1.setBackgroundColor(a.d(this, R.color.orangebluehandle));
-            rel3.setBackgroundColor(a.d(this, R.color.orangebluehandle));
-            rel2.setBackgroundColor(a.d(this, R.color.orangebluehandle));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
         }
 
         if (whichMug.equals("Yellow heart handle")) {
@@ -1173,9 +1173,9 @@ public class Custmization extends androidx.appcompat.app.c_2 {
                 rightRel.setForeground(getResources().getDrawable(R.drawable.heartright));
             }
 
-            rel1.setBackgroundColor(a.d(this, R.color.yellowhandle));
-            rel3.setBackgroundColor(a.d(this, R.color.yellowhandle));
-            rel2.setBackgroundColor(a.d(this, R.color.yellowhandle));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
         }
 
         if (whichMug.equals("Red heart handle")) {
@@ -1186,9 +1186,9 @@ public class Custmization extends androidx.appcompat.app.c_2 {
                 rightRel.setForeground(getResources().getDrawable(R.drawable.heartright));
             }
 
-            rel1.setBackgroundColor(a.d(this, R.color.redhandle));
-            rel3.setBackgroundColor(a.d(this, R.color.redhandle));
-            rel2.setBackgroundColor(a.d(this, R.color.redhandle));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
         }
 
         if (whichMug.equals("Dark Blue heart handle")) {
@@ -1198,9 +1198,9 @@ public class Custmization extends androidx.appcompat.app.c_2 {
                 rightRel.setForeground(getResources().getDrawable(R.drawable.heartright));
             }
 
-            rel1.setBackgroundColor(a.d(this, R.color.darkbluehandle));
-            rel3.setBackgroundColor(a.d(this, R.color.darkbluehandle));
-            rel2.setBackgroundColor(a.d(this, R.color.darkbluehandle));
+            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
+            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
+            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
         }
         ViewGroup.LayoutParams params = mugPreviewLayout.getLayoutParams();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1221,7 +1221,7 @@ public class Custmization extends androidx.appcompat.app.c_2 {
                 previewBitmap.getWidth() / 2, previewBitmap.getHeight()));
 
 
-        SharedPreferences sharedPreferences = androidx.preference.b_2.a(Custmization.this);
+        SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(Custmization.this);
         userId = sharedPreferences.getString("saveduserid", "");
 
         mail.setOnClickListener(new View.OnClickListener() {
@@ -1241,7 +1241,7 @@ public class Custmization extends androidx.appcompat.app.c_2 {
 
             private void uploadBitmap(Bitmap bitmap) {
                 UploadProgressDialogFragment progressDialogFragment = new UploadProgressDialogFragment();
-                progressDialogFragment.y1(o(), "uploading...");
+                progressDialogFragment.show(getSupportFragmentManager(), "uploading...");
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -1249,7 +1249,7 @@ public class Custmization extends androidx.appcompat.app.c_2 {
 
                 String timeStamp = new SimpleDateFormat("dd-MM-yyyy_HH:mm:ss", Locale.getDefault()).format(new Date());
 
-                SharedPreferences sharedPreferences = androidx.preference.b_2.a(getApplicationContext());
+                SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 userId = sharedPreferences.getString("saveduserid", "");
                 affiliateOrSelf = sharedPreferences.getString("affliateorselfservorskip", "");
 
@@ -1270,55 +1270,55 @@ public class Custmization extends androidx.appcompat.app.c_2 {
                 }
 
 
-                a0 requestFile = a0.e(u.c("application/octet-stream"),
+                RequestBody requestFile = RequestBody.create(MediaType.parse("application/octet-stream"),
                         imageInBytes);
 
-                a0 orderIdTag = a0.c(u.c("text/plain"),
+                RequestBody orderIdTag = RequestBody.create(MediaType.parse("text/plain"),
                         orderTag);
 
-                a0 templateNameTag = a0.c(u.c("text/plain"),
+                RequestBody templateNameTag = RequestBody.create(MediaType.parse("text/plain"),
                         timeStamp);
 
-                a0 userIdFile = a0.c(u.c("text/plain"),
+                RequestBody userIdFile = RequestBody.create(MediaType.parse("text/plain"),
                         userId);
 
-                a0 requestStatus = a0.c(u.c("text/plain"),
+                RequestBody requestStatus = RequestBody.create(MediaType.parse("text/plain"),
                         "Submitted");
 
-                d.a.e.g_2 client = new d.a.e.g_2();
-                client.c();
+                com.google.gson.GsonBuilder client = new com.google.gson.GsonBuilder();
+                client.setLenient();
 
-                f_2 okHttpClient = client.b();
+                Gson okHttpClient = client.create();
 
-                g.m.b_2 retrofit =
-                        new g.m.b_2();
+                retrofit2.Retrofit.Builder retrofit =
+                        new retrofit2.Retrofit.Builder();
 
-                retrofit.b(postUrl);
-                retrofit.a(g.p.a.a.e(okHttpClient));
+                retrofit.baseUrl(postUrl);
+                retrofit.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(okHttpClient));
 
-                UploadService service = retrofit.d().d(UploadService.class);
+                UploadService service = retrofit.build().create(UploadService.class);
 
-                g.b_2<UploadResult> rs = service.uploadImage(requestFile, orderIdTag, templateNameTag, userIdFile, requestStatus);
+                retrofit2.Call<UploadResult> rs = service.uploadImage(requestFile, orderIdTag, templateNameTag, userIdFile, requestStatus);
 
-                rs.h0(new g.d_2<UploadResult>() {
+                rs.enqueue(new retrofit2.Callback<UploadResult>() {
                     @Override
-                    public void a(g.b_2<UploadResult> call,
-                                  l<UploadResult> response) {
+                    public void onResponse(retrofit2.Call<UploadResult> call,
+                                  Response<UploadResult> response) {
 
-                        if (!response.a().success) {
-                            progressDialogFragment.p1();
+                        if (!response.body().success) {
+                            progressDialogFragment.dismiss();
                             orderId.setText("");
                             Toast.makeText(getApplicationContext(), "Template Submitted Successfully...", Toast.LENGTH_LONG).show();
                         } else {
-                            progressDialogFragment.p1();
+                            progressDialogFragment.dismiss();
                             Toast.makeText(getApplicationContext(), "Some error occurred...", Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
-                    public void b(g.b_2<UploadResult> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<UploadResult> call, Throwable t) {
 
-                        progressDialogFragment.p1();
+                        progressDialogFragment.dismiss();
                         Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_LONG).show();
 
                     }

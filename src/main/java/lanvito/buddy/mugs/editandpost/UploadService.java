@@ -1,18 +1,18 @@
 package lanvito.buddy.mugs.editandpost;
 
-import e.a0;
+import okhttp3.RequestBody;
 
-import g.q.j;
-import g.q.m;
-import g.q.o;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 public interface UploadService {
 
-        @j
-        @m("Api.php?apicall=upload")
-        g.b_2<UploadResult> uploadImage(@o("template_image_url\"; filename=\"myfile.jpg\" ") a0 fileToUpload,
-                                       @o("order_id") a0 filename,
-                                       @o("order_date") a0 orderDate,
-                                       @o("submitted_by") a0 submittedBy,
-                                       @o("status") a0 status);
+        @Multipart
+        @POST("Api.php?apicall=upload")
+        retrofit2.Call<UploadResult> uploadImage(@Part("template_image_url\"; filename=\"myfile.jpg\" ") RequestBody fileToUpload,
+                                       @Part("order_id") RequestBody filename,
+                                       @Part("order_date") RequestBody orderDate,
+                                       @Part("submitted_by") RequestBody submittedBy,
+                                       @Part("status") RequestBody status);
 }

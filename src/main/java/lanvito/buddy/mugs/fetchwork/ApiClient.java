@@ -1,18 +1,18 @@
 package lanvito.buddy.mugs.fetchwork;
 
-import g.m;
+import retrofit2.Retrofit;
 
 class ApiClient {
 
-    private static m instance;
+    private static Retrofit instance;
 
     // static method to create instance of Retrofit client 'instance'
-    static m getClient() {
+    static Retrofit getClient() {
         if (instance == null) {
-            m.b_2 builder = new m.b_2();
-            builder.b("http://printshop.example/site/work/admin/");
-            builder.a(g.p.a.a.d());
-            instance = builder.d();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl("http://printshop.example/site/work/admin/");
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            instance = builder.build();
         }
 
         return instance;

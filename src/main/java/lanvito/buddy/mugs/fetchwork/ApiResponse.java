@@ -1,10 +1,10 @@
 package lanvito.buddy.mugs.fetchwork;
 
 public class ApiResponse {
-    @d.a.e.x.c_2("value")
+    @com.google.gson.annotations.SerializedName("value")
     private String value;
 
-    @d.a.e.x.c_2("message")
+    @com.google.gson.annotations.SerializedName("message")
     private String message;
 
     public String getMessage() {

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import lanvito.buddy.R;
 
-public class DownloadActivity extends c_2  {
+public class DownloadActivity extends AppCompatActivity  {
 
     private ProgressDialog progressDialog;
 

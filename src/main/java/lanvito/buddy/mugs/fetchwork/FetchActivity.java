@@ -15,13 +15,13 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -31,12 +31,12 @@ import java.util.Locale;
 import lanvito.buddy.R;
 import lanvito.buddy.helperclasses.ProgressDialogFragment;
 
-public class FetchActivity  extends c_2  {
+public class FetchActivity  extends AppCompatActivity  {
     SearchView searchView;
     public static ListView listView;
     public static SwipeRefreshLayout swipeRefreshLayout;
     public static CardView cardView;
-    k interstitialAd;
+    InterstitialAd interstitialAd;
     private String userType;
     private String userId;
     private boolean openedSettings;
@@ -63,38 +63,38 @@ public class FetchActivity  extends c_2  {
     }
 
     private boolean hasStoragePermission() {
-        return c.h.d.a.a(this, WRITE_EXTERNAL_STORAGE) == 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == 0;
     }
 
 
     private void requestStoragePermission() {
         final String permission = WRITE_EXTERNAL_STORAGE;
         SharedPreferences permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
-        if (c.h.d.a.a(this, permission) != 0) {
-            if (androidx.core.app.a.o(this, permission)) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 //show dialog with permission options
-                androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-                builder.g(true);
-                builder.m("Storage Permission");
-                builder.h("This feature needs storage permission.");
-                builder.k("Ok", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setCancelable(true);
+                builder.setTitle("Storage Permission");
+                builder.setMessage("This feature needs storage permission.");
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        androidx.core.app.a.n(FetchActivity.this, new String[]{permission}, 1);
+                        androidx.core.app.ActivityCompat.requestPermissions(FetchActivity.this, new String[]{permission}, 1);
                     } });
-                builder.i("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     } });
-                builder.n();
+                builder.show();
             } else if (permissionStatus.getBoolean(permission, false)) {
                 //  dialog with permission options Go to settings
-                androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-                builder.g(true);
-                builder.m(" Storage Permission");
-                builder.h("This app needs Storage permission.");
-                builder.k("Ok", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setCancelable(true);
+                builder.setTitle(" Storage Permission");
+                builder.setMessage("This app needs Storage permission.");
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -106,14 +106,14 @@ public class FetchActivity  extends c_2  {
                         startActivityForResult(intent, 1);
                         Toast.makeText(getBaseContext(), "Go to Permissions to allow Storage Audio ", Toast.LENGTH_LONG).show();
                     } });
-                builder.i("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     } });
-                builder.n();
+                builder.show();
             } else {
                 //just request the permission
-                androidx.core.app.a.n(this, new String[]{permission}, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
             }
             final SharedPreferences.Editor editor = permissionStatus.edit();
             editor.putBoolean(permission, true);
@@ -130,21 +130,21 @@ public class FetchActivity  extends c_2  {
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         searchView = (SearchView) findViewById(R.id.sv);
         AdView adView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a().d();
-        adView.b(adRequest);
-        interstitialAd= new k(FetchActivity.this);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        interstitialAd= new InterstitialAd(FetchActivity.this);
         // set the ad unit ID
-        interstitialAd.e(getString(R.string.interstitial_ad_Unit_Id));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_Unit_Id));
         // Load ads into Interstitial Ads
-        interstitialAd.b(adRequest);
+        interstitialAd.loadAd(adRequest);
         saveImageOrRequestPermission();
         cardView = (CardView) findViewById(R.id.sv_card);
         listView=(ListView) findViewById(R.id.lv);
         final ProgressDialogFragment progressDialogFragment =new ProgressDialogFragment();
-        progressDialogFragment.v1(false);
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        progressDialogFragment.setCancelable(false);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 new HttpPostTask(FetchActivity.this,
                         url,
                         query,
@@ -153,7 +153,7 @@ public class FetchActivity  extends c_2  {
                 return false;
             }
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 new HttpPostTask(FetchActivity.this,
                         url,
                         newText,
@@ -163,10 +163,10 @@ public class FetchActivity  extends c_2  {
             }
         });
         swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipereffress);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 if(userId.equals("admin")){
                     new HttpPostTask(FetchActivity.this,
                             url,
@@ -194,16 +194,16 @@ public class FetchActivity  extends c_2  {
                 }
             }
         });
-        SharedPreferences sharedPReferences= androidx.preference.b_2.a(FetchActivity.this);
+        SharedPreferences sharedPReferences= androidx.preference.PreferenceManager.getDefaultSharedPreferences(FetchActivity.this);
         userId =sharedPReferences.getString("saveduserid","");
         userType=sharedPReferences.getString("affliateorselfservorskip","");
         if(userType.equals("Affiliate")){
             url = "http://printshop.example/site/work/admin/fetchimage_PHP/fetch.php";
-            searchView.d0(userId,false);
+            searchView.setQuery(userId,false);
         }
         if(userType.equals("Selfservice")){
             url = "http://printshop.example/site/work/"+userId+"/fetchimage_PHP/fetch.php";
-            searchView.d0("",false);
+            searchView.setQuery("",false);
         }
 
     }

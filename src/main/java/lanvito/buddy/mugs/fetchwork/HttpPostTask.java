@@ -79,7 +79,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        progressHandler.p1();
+        progressHandler.dismiss();
         listView.setAdapter(null);
         if (result != null && !result.contains("null")) {
             OrdersLoadTask task = new OrdersLoadTask(context, result,listView);
@@ -90,6 +90,6 @@ public class HttpPostTask extends AsyncTask<Void,Void,String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressHandler.y1(((androidx.fragment.app.d_2)context).o(), "Loading...");
+        progressHandler.show(((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager(), "Loading...");
     }
 }

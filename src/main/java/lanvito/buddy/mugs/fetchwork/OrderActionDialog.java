@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import g.l;
+import retrofit2.Response;
 
 class OrderActionDialog {
     final OrderListAdapter adapter;
@@ -93,13 +93,13 @@ class OrderActionDialog {
                 dialog.setMessage("Updating...");
                 dialog.show();
 
-                adapter.orderService = ApiClient.getClient().d(StatusService.class);
-                g.b_2<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Printing...");
-                call.h0(new g.d_2<ApiResponse>() {
+                adapter.orderService = ApiClient.getClient().create(StatusService.class);
+                retrofit2.Call<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Printing...");
+                call.enqueue(new retrofit2.Callback<ApiResponse>() {
                     @Override
-                    public void a(g.b_2<ApiResponse> call, l<ApiResponse> response) {
-                        String value = response.a().getValue();
-                        String message = response.a().getMessage();
+                    public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                        String value = response.body().getValue();
+                        String message = response.body().getMessage();
                         if (value.equals("1")) {
                             dialog.dismiss();
                             if (message.equals("Success")) {
@@ -109,7 +109,7 @@ class OrderActionDialog {
                     }
 
                     @Override
-                    public void b(g.b_2<ApiResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                         dialog.dismiss();
                     }
                 });
@@ -120,13 +120,13 @@ class OrderActionDialog {
                 dialog.setMessage("Updating...");
                 dialog.show();
 
-                adapter.orderService = ApiClient.getClient().d(StatusService.class);
-                g.b_2<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Printed");
-                call.h0(new g.d_2<ApiResponse>() {
+                adapter.orderService = ApiClient.getClient().create(StatusService.class);
+                retrofit2.Call<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Printed");
+                call.enqueue(new retrofit2.Callback<ApiResponse>() {
                     @Override
-                    public void a(g.b_2<ApiResponse> call, l<ApiResponse> response) {
-                        String value = response.a().getValue();
-                        String message = response.a().getMessage();
+                    public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                        String value = response.body().getValue();
+                        String message = response.body().getMessage();
                         if (value.equals("1")) {
                             dialog.dismiss();
                             if (message.equals("Success")) {
@@ -136,7 +136,7 @@ class OrderActionDialog {
                     }
 
                     @Override
-                    public void b(g.b_2<ApiResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                         dialog.dismiss();
                     }
                 });
@@ -147,13 +147,13 @@ class OrderActionDialog {
                 dialog.setMessage("Updating...");
                 dialog.show();
 
-                adapter.orderService = ApiClient.getClient().d(StatusService.class);
-                g.b_2<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Delivered");
-                call.h0(new g.d_2<ApiResponse>() {
+                adapter.orderService = ApiClient.getClient().create(StatusService.class);
+                retrofit2.Call<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Delivered");
+                call.enqueue(new retrofit2.Callback<ApiResponse>() {
                     @Override
-                    public void a(g.b_2<ApiResponse> call, l<ApiResponse> response) {
-                        String value = response.a().getValue();
-                        String message = response.a().getMessage();
+                    public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                        String value = response.body().getValue();
+                        String message = response.body().getMessage();
                         if (value.equals("1")) {
                             dialog.dismiss();
                             if (message.equals("Success")) {
@@ -163,7 +163,7 @@ class OrderActionDialog {
                     }
 
                     @Override
-                    public void b(g.b_2<ApiResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                         dialog.dismiss();
                     }
                 });

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,21 +105,21 @@ public class OrderListAdapter extends BaseAdapter {
         imageUrl = baseUrl + templateImageUrl;
 
         //Image loading using glide
-        i request = com.bumptech.glide.b_2.u(context).q(imageUrl).f(j.a_4);
-        request.H0(0.1f);
-        request.A0(thumbnail);
+        RequestBuilder request = com.bumptech.glide.Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL);
+        request.thumbnail(0.1f);
+        request.into(thumbnail);
 
         if (position%2 == 0) {
-            ObjectAnimator anim = ObjectAnimator.ofInt(background, "backgroundColor", c.h.d.a.d(context, R.color.vlightbpink),
-                    c.h.d.a.d(context, R.color.lightbpink), c.h.d.a.d(context, R.color.darkbpink));
+            ObjectAnimator anim = ObjectAnimator.ofInt(background, "backgroundColor", androidx.core.content.ContextCompat.getColor(context, R.color.vlightbpink),
+                    androidx.core.content.ContextCompat.getColor(context, R.color.lightbpink), androidx.core.content.ContextCompat.getColor(context, R.color.darkbpink));
             anim.setDuration(3000);
             anim.setEvaluator(new ArgbEvaluator());
             anim.setRepeatMode(ValueAnimator.REVERSE);
             anim.setRepeatCount(ValueAnimator.INFINITE);
             anim.start();
         } else {
-            ObjectAnimator anim = ObjectAnimator.ofInt(background, "backgroundColor", c.h.d.a.d(context, R.color.vlightblue),
-                    c.h.d.a.d(context, R.color.lightblue), c.h.d.a.d(context, R.color.darkblue1));
+            ObjectAnimator anim = ObjectAnimator.ofInt(background, "backgroundColor", androidx.core.content.ContextCompat.getColor(context, R.color.vlightblue),
+                    androidx.core.content.ContextCompat.getColor(context, R.color.lightblue), androidx.core.content.ContextCompat.getColor(context, R.color.darkblue1));
             anim.setDuration(3000);
             anim.setEvaluator(new ArgbEvaluator());
             anim.setRepeatMode(ValueAnimator.REVERSE);

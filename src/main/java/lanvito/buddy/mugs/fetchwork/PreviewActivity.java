@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URL;
 
@@ -21,7 +21,7 @@ import lanvito.buddy.helperclasses.GifView;
 import lanvito.buddy.helperclasses.ProgressDialogFragment;
 import lanvito.buddy.spinnerhelper.AppController;
 
-public class PreviewActivity extends c_2  {
+public class PreviewActivity extends AppCompatActivity  {
     private ImageView rightImage, leftImage, centerImage, fullImage;
     private GifView gifProcessing1,  gifProcessing2, gifProcessing3;
     Bitmap fullBitmap;
@@ -39,7 +39,7 @@ public class PreviewActivity extends c_2  {
         leftImage = (ImageView) findViewById(R.id.left);
         centerImage = (ImageView) findViewById(R.id.center);
         fullImage=(ImageView) findViewById(R.id.fullimg);
-        SharedPreferences sharedPreferences= androidx.preference.b_2.a(this);
+        SharedPreferences sharedPreferences= androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         String userType =sharedPreferences.getString("saveduserid","");
         if(userType.equals("admin")) {
             fullImage.setVisibility(View.VISIBLE);
@@ -48,8 +48,8 @@ public class PreviewActivity extends c_2  {
         String imageUrl = intent.getStringExtra("Imageurlofeditor");
     new PreviewActivity.ImageLoadTask().execute((imageUrl));
         progressDialogFragment= new ProgressDialogFragment();
-        progressDialogFragment.v1(false);
-        progressDialogFragment.y1(o(), "Loading...");
+        progressDialogFragment.setCancelable(false);
+        progressDialogFragment.show(getSupportFragmentManager(), "Loading...");
     }
 
     class ImageLoadTask extends AsyncTask<String, Long, Boolean> {
@@ -72,7 +72,7 @@ public class PreviewActivity extends c_2  {
                 gifProcessing1.setVisibility(View.GONE);
                 gifProcessing2.setVisibility(View.GONE);
                 gifProcessing3.setVisibility(View.GONE);
-                progressDialogFragment.p1();
+                progressDialogFragment.dismiss();
                 fullImage.setImageBitmap(fullBitmap);
                 Bitmap leftBitmap = Bitmap.createBitmap(fullBitmap, 0, 0,fullBitmap.getWidth()/2,fullBitmap.getHeight());
                 leftImage.setImageBitmap(leftBitmap);

@@ -1,12 +1,12 @@
 package lanvito.buddy.mugs.fetchwork;
 
-import g.q.m;
+import retrofit2.http.POST;
 
 public interface StatusService {
-    @g.q.d_2
-    @m("statuschange.php")
-    g.b_2<ApiResponse> changeStatus(
-            @g.q.b_2("key") String key,
-            @g.q.b_2("id") int id,
-            @g.q.b_2("status") String status);
+    @retrofit2.http.FormUrlEncoded
+    @POST("statuschange.php")
+    retrofit2.Call<ApiResponse> changeStatus(
+            @retrofit2.http.Field("key") String key,
+            @retrofit2.http.Field("id") int id,
+            @retrofit2.http.Field("status") String status);
 }

@@ -89,7 +89,7 @@ public class MugchooseAffiliate extends AppCompatActivity {
         listView = findViewById(R.id.listView2);
         gridView = findViewById(R.id.listView1);
         loader = new ProgressDialogFragment();
-        loader.v1(false);
+        loader.setCancelable(false);
 
         TextView tvTitle = findViewById(R.id.toolbar_title);
         tvTitle.setText("Welcome to Affiliate Program");
@@ -103,8 +103,8 @@ public class MugchooseAffiliate extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.s(R.drawable.threeline);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.threeline);
 
         Menu menu = navigationView.getMenu();
         MenuItem affilateprice = menu.findItem(R.id.affilateprice);
@@ -141,7 +141,7 @@ public class MugchooseAffiliate extends AppCompatActivity {
             public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.checkversion:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -151,7 +151,7 @@ public class MugchooseAffiliate extends AppCompatActivity {
                         }, 500);
                         break;
                     case R.id.privacypolicy:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -161,7 +161,7 @@ public class MugchooseAffiliate extends AppCompatActivity {
                         }, 500);
                         break;
                     case R.id.aboutus:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -171,7 +171,7 @@ public class MugchooseAffiliate extends AppCompatActivity {
                         }, 500);
                         break;
                     case R.id.downloadwork:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -181,7 +181,7 @@ public class MugchooseAffiliate extends AppCompatActivity {
                         }, 500);
                         break;
                     case R.id.checksubmittedwork:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -191,7 +191,7 @@ public class MugchooseAffiliate extends AppCompatActivity {
                         }, 500);
                         break;
                     case R.id.affilateprice:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -201,7 +201,7 @@ public class MugchooseAffiliate extends AppCompatActivity {
                         }, 500);
                         break;
                     case R.id.affilaterate:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -211,7 +211,7 @@ public class MugchooseAffiliate extends AppCompatActivity {
                         }, 500);
                         break;
                     case R.id.whatsapphelp:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -235,7 +235,7 @@ public class MugchooseAffiliate extends AppCompatActivity {
                         break;
 
                     case R.id.loginbtn:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -254,15 +254,15 @@ public class MugchooseAffiliate extends AppCompatActivity {
                         break;
 
                     case R.id.logoutbtn:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MugchooseAffiliate.this);
-                                builder.m("Confirmation !");
-                                builder.h("Are you sure, you want to logout ?");
-                                builder.d(false);
-                                builder.k("YES", new DialogInterface.OnClickListener() {
+                                builder.setTitle("Confirmation !");
+                                builder.setMessage("Are you sure, you want to logout ?");
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MugchooseAffiliate.this.getApplicationContext());
                                         SharedPreferences.Editor ed = sp.edit();
@@ -275,13 +275,13 @@ public class MugchooseAffiliate extends AppCompatActivity {
                                         finish();
                                     }
                                 });
-                                builder.i("NO", new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
 
-                                AlertDialog alert = builder.a();
+                                AlertDialog alert = builder.create();
                                 alert.show();
 
                             }
@@ -308,14 +308,14 @@ public class MugchooseAffiliate extends AppCompatActivity {
         searchView = findViewById(R.id.sv);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 MugFetchTask mugFetchTask = new MugFetchTask(MugchooseAffiliate.this, storeUrl, s, gridView,loader);
                 mugFetchTask.execute();
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 MugFetchTask mugFetchTask = new MugFetchTask(MugchooseAffiliate.this, storeUrl, s, gridView,loader);
                 mugFetchTask.execute();
                 return false;
@@ -353,7 +353,7 @@ public class MugchooseAffiliate extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.G(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 return true;
         }
         return super.onOptionsItemSelected(item);

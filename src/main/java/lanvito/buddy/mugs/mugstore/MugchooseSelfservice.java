@@ -90,8 +90,8 @@ public class MugchooseSelfservice extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.s(R.drawable.threeline);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.threeline);
 
         PackageInfo pInfo = null;
         try {
@@ -119,7 +119,7 @@ public class MugchooseSelfservice extends AppCompatActivity {
             public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.checkversion:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -129,7 +129,7 @@ public class MugchooseSelfservice extends AppCompatActivity {
                         }, 500);
                         break;
                     case R.id.downloadwork:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -139,7 +139,7 @@ public class MugchooseSelfservice extends AppCompatActivity {
                         }, 500);
                         break;
                     case R.id.privacypolicy:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -149,7 +149,7 @@ public class MugchooseSelfservice extends AppCompatActivity {
                         }, 500);
                         break;
                     case R.id.aboutus:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -159,7 +159,7 @@ public class MugchooseSelfservice extends AppCompatActivity {
                         }, 500);
                         break;
                     case R.id.addpnginlibrary:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -169,7 +169,7 @@ public class MugchooseSelfservice extends AppCompatActivity {
                         }, 500);
                         break;
                     case R.id.whatsapphelp:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -193,7 +193,7 @@ public class MugchooseSelfservice extends AppCompatActivity {
                         break;
 
                     case R.id.loginbtn:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -212,15 +212,15 @@ public class MugchooseSelfservice extends AppCompatActivity {
                         break;
 
                     case R.id.logoutbtn:
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MugchooseSelfservice.this);
-                                builder.m("Confirmation !");
-                                builder.h("Are you sure, you want to logout ?");
-                                builder.d(false);
-                                builder.k("YES", new DialogInterface.OnClickListener() {
+                                builder.setTitle("Confirmation !");
+                                builder.setMessage("Are you sure, you want to logout ?");
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MugchooseSelfservice.this.getApplicationContext());
                                         SharedPreferences.Editor ed = sp.edit();
@@ -233,13 +233,13 @@ public class MugchooseSelfservice extends AppCompatActivity {
                                         finish();
                                     }
                                 });
-                                builder.i("NO", new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
 
-                                AlertDialog alert = builder.a();
+                                AlertDialog alert = builder.create();
                                 alert.show();
 
                             }
@@ -254,7 +254,7 @@ public class MugchooseSelfservice extends AppCompatActivity {
 
         gridView = findViewById(R.id.listView1);
         ProgressDialogFragment loader = new ProgressDialogFragment();
-        loader.v1(false);
+        loader.setCancelable(false);
 
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MugchooseSelfservice.this);
@@ -279,14 +279,14 @@ public class MugchooseSelfservice extends AppCompatActivity {
         searchView = findViewById(R.id.sv);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 MugFetchTask mugFetchTask = new MugFetchTask(MugchooseSelfservice.this, storeUrl, s, gridView, loader);
                 mugFetchTask.execute();
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 MugFetchTask mugFetchTask = new MugFetchTask(MugchooseSelfservice.this, storeUrl, s, gridView, loader);
                 mugFetchTask.execute();
                 return false;
@@ -324,7 +324,7 @@ public class MugchooseSelfservice extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.G(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 return true;
         }
         return super.onOptionsItemSelected(item);
