@@ -52,7 +52,7 @@ public class NegativeSeekBar extends SeekBar {
     @Override
     public void setMin(int min) {
         this.min = min;
-        super.setMin(0 - min);
+        super.setMin(0);
     }
 
     @Override
