@@ -18,8 +18,18 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in once per JVM and points the JVM's HTTP proxy at it. */
-    public static void backend() throws IOException {
+    /**
+     * Starts the backend stand-in once per JVM and points the JVM's HTTP proxy at it. Retrofit
+     * answers on the main thread, as on a device, when it finds itself on Dalvik: it is loaded so.
+     */
+    public static void backend() throws IOException, ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         if (System.getProperty("http.proxyPort") == null) {
             BackendStub server = BackendStub.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");

@@ -45,7 +45,6 @@ import java.time.Duration;
 
 import lanvito.buddy.R;
 import lanvito.buddy.TestSupport;
-import lanvito.buddy.mugs.editandpost.CustmizationTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FetchActivityTest {
@@ -53,7 +52,6 @@ public class FetchActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
-        CustmizationTest.mainThreadCallbacks(); // status replies toast on the main thread
     }
 
     // ------------------------------------------------------------ shared with the rates test
