@@ -4,16 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.GridView;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-
-import lanvito.buddy.helperclasses.FormBodyBuilder;
 import lanvito.buddy.helperclasses.HttpHelper;
 import lanvito.buddy.helperclasses.ProgressDialogFragment;
 
@@ -36,44 +26,9 @@ public class MugFetchTask extends AsyncTask<Void, Void, String> {
         this.loader = loader;
     }
 
-    /**
-     * Returns the body on HTTP 200, the status code as text otherwise, and null when the
-     * connection cannot open or an IOException occurs.
-     */
-    private String postRequest() {
-        HttpURLConnection connection = HttpHelper.openConnection(url);
-        if (connection == null) {
-            return null;
-        }
-        try {
-            OutputStream outputStream = connection.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream));
-            writer.write(new FormBodyBuilder(query).build());
-            writer.flush();
-            writer.close();
-            outputStream.close();
-            int responseCode = connection.getResponseCode();
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                InputStream inputStream = connection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                StringBuffer buffer = new StringBuffer();
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    buffer.append(line + "\n");
-                }
-                return buffer.toString();
-            } else {
-                return String.valueOf(responseCode);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
-
     @Override
     protected String doInBackground(Void... params) {
-        return postRequest();
+        return HttpHelper.post(url, query);
     }
 
     @Override

@@ -5,20 +5,12 @@ import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lanvito.buddy.helperclasses.FormBodyBuilder;
 import lanvito.buddy.helperclasses.HttpHelper;
 import lanvito.buddy.helperclasses.ProgressDialogFragment;
 
@@ -37,35 +29,6 @@ public class TemplateLoadTask extends AsyncTask<Void,Void,Integer> {
         this.query = query;
         this.listView = listView;
         this.progressHandler = fragment;
-    }
-
-    private String postRequest() {
-        HttpURLConnection httpURLConnection = HttpHelper.openConnection(url);
-        if (httpURLConnection == null) {
-            return null;
-        }
-        try {
-            OutputStream outputStream = httpURLConnection.getOutputStream();
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
-            bufferedWriter.write(new FormBodyBuilder(query).build());
-            bufferedWriter.flush();
-            bufferedWriter.close();
-            outputStream.close();
-
-            if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return String.valueOf(httpURLConnection.getResponseCode());
-            }
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-            StringBuilder data = new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                data.append(line).append('\n');
-            }
-            return data.toString();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 
     private int parseTemplates(String jsonData) {
@@ -89,7 +52,7 @@ public class TemplateLoadTask extends AsyncTask<Void,Void,Integer> {
 
     @Override
     protected Integer doInBackground(Void... params) {
-        String result = postRequest();
+        String result = HttpHelper.post(url, query);
         if (result == null || result.contains("null")) {
             return -1;
         }

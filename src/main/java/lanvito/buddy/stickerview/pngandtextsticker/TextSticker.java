@@ -38,8 +38,7 @@ public class TextSticker extends Sticker {
         float size = sizes.maxTextSize;
         do {
             paint.setTextSize(size--);
-            layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, getWidth())
-                    .setAlignment(Layout.Alignment.ALIGN_CENTER).build();
+            layout = new StaticLayout(text, paint, getWidth(), Layout.Alignment.ALIGN_CENTER, 1, 0, false);
         } while (layout.getHeight() > getHeight() && size >= sizes.minTextSize);
     }
 
