@@ -73,7 +73,7 @@ public class AffiliateRateActivityTest {
         assertEquals("51-100", text(FetchActivityTest.row(list, 0), R.id.tv1));
         assertEquals("35 ₹", text(FetchActivityTest.row(list, 1), R.id.tv2));
 
-        FetchActivityTest.pullToRefresh(activity.findViewById(R.id.swipereffress));
+        TestSupport.pullToRefresh(activity.findViewById(R.id.swipereffress));
         TestSupport.waitFor(() -> FetchActivityTest.rows(list) == 4);
     }
 

@@ -2,7 +2,6 @@ package lanvito.buddy.mugs.fetchwork;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,11 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import lanvito.buddy.R;
 import lanvito.buddy.TestSupport;
@@ -64,26 +59,6 @@ public class FetchActivityTest {
     public static View row(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /**
-     * A finger drags the list down past the trigger and lets go. Robolectric draws no frames, so the
-     * spinner's end-of-animation call to the screen's listener is made here, as the widget would.
-     */
-    public static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 40; y <= 1000; y += 40) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 1000, 0));
-        assertTrue(swipe.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertFalse(swipe.isRefreshing());
     }
 
     /** Waits until the screen's loading dialog is gone. */
@@ -144,7 +119,7 @@ public class FetchActivityTest {
 
         ((SearchView) affiliate.findViewById(R.id.sv)).setQuery("ORD1001", true);
         TestSupport.waitFor(() -> rows(list) == 1 && text(row(list, 0), R.id.tv).contains("02-03-2024"));
-        pullToRefresh(affiliate.findViewById(R.id.swipereffress));
+        TestSupport.pullToRefresh(affiliate.findViewById(R.id.swipereffress));
         TestSupport.waitFor(() -> text(row(list, 0), R.id.tv).contains("01-03-2024"));
 
         FetchActivity customer = open("Selfservice", "customer1");
@@ -222,7 +197,7 @@ public class FetchActivityTest {
         shadowOf(choice).clickOnItem(4);
         TestSupport.waitFor(() -> "Success".equals(ShadowToast.getTextOfLatestToast()));
 
-        pullToRefresh(admin.findViewById(R.id.swipereffress));
+        TestSupport.pullToRefresh(admin.findViewById(R.id.swipereffress));
         TestSupport.waitFor(() -> rows(list) >= 2 && text(row(list, 1), R.id.tv4).equals("Status : Delivered"));
     }
 

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -116,9 +115,7 @@ public class MugStoreTest {
             TestSupport.waitFor(() -> count(grid) == 6);
 
             SwipeRefreshLayout swipe = a.findViewById(R.id.swipereffress);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            TestSupport.pullToRefresh(swipe);
             TestSupport.waitFor(() -> count(grid) == 14);
 
             View cell = grid.getAdapter().getView(9, null, grid);

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import lanvito.buddy.R;
 import lanvito.buddy.TestSupport;
@@ -61,7 +60,7 @@ public class TemplatechooseTest {
         waitFor(() -> shown(list) == 2 && ((TemplateItem) list.getAdapter().getItem(0)).getName().equals("birthday01"));
 
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipereffress); // pulled down
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        TestSupport.pullToRefresh(refresh);
         waitFor(() -> shown(list) == 9);
 
         waitFor(() -> list.getChildCount() > 1);
