@@ -6,8 +6,8 @@ import android.widget.SeekBar;
 
 public class NegativeSeekBar extends SeekBar {
 
-    protected int min = 0;
-    protected int max = 0;
+    protected int min;
+    protected int max;
     protected OnSeekBarChangeListener listener;
 
 
@@ -53,6 +53,7 @@ public class NegativeSeekBar extends SeekBar {
     public void setMin(int min) {
         this.min = min;
         super.setMin(0);
+        super.setMax(max - min);
     }
 
     @Override

@@ -19,12 +19,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NegativeSeekBarTest {
 
-    @Test
-    public void reportsProgressFromNegativeMinToMax() {
-        NegativeSeekBar bar = new NegativeSeekBar(RuntimeEnvironment.getApplication(),
-                Robolectric.buildAttributeSet().build());
-        bar.setMin(-50);
-        bar.setMax(50);
+    /** What the bar reports when a finger taps its right end, then its left end. */
+    private static List<Integer> ends(NegativeSeekBar bar) {
         List<Integer> reported = new ArrayList<>();
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -45,7 +41,25 @@ public class NegativeSeekBarTest {
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 24, 0));
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 24, 0));
         }
+        return reported;
+    }
 
-        assertEquals(Arrays.asList(50, -50), reported);
+    @Test
+    public void reportsProgressFromNegativeMinToMaxInEitherOrderAndFromLayout() {
+        NegativeSeekBar minFirst = new NegativeSeekBar(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().build());
+        minFirst.setMin(-50);
+        minFirst.setMax(50);
+        NegativeSeekBar maxFirst = new NegativeSeekBar(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().build());
+        maxFirst.setMax(50);
+        maxFirst.setMin(-50);
+        NegativeSeekBar inflated = new NegativeSeekBar(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.min, "-50")
+                        .addAttribute(android.R.attr.max, "50").build());
+
+        for (NegativeSeekBar bar : new NegativeSeekBar[] {minFirst, maxFirst, inflated}) {
+            assertEquals(Arrays.asList(50, -50), ends(bar));
+        }
     }
 }

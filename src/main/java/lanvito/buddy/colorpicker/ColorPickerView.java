@@ -185,9 +185,13 @@ public class ColorPickerView extends RelativeLayout {
         brightnessSlider.setOnLayoutChangeListener(brightnessPadding -> updateBrightnessSlider());
         alphaSlider.setOnLayoutChangeListener(alphaPadding -> updateAlphaSlider());
 
-        // Tapping the starting color restores the value from the last setColor, but the sliders
-        // keep their positions, because after the first layout initialized is true.
-        OnClickListener restoreInitialColor = v -> setColor(this.color, showAlpha);
+        // Tapping the starting color restores the value from the last setColor, and the sliders,
+        // their numbers and the current-color preview with it.
+        OnClickListener restoreInitialColor = v -> {
+            setColor(this.color, showAlpha);
+            initialized = false;
+            applyInitialValues();
+        };
         beforeColorView.setOnClickListener(restoreInitialColor);
         beforeLabel.setOnClickListener(restoreInitialColor);
 

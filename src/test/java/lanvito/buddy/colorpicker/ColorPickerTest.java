@@ -85,13 +85,19 @@ public class ColorPickerTest {
     }
 
     @Test
-    public void tappingBeforePreviewRestoresStartingColorWithAlpha() {
+    public void tappingBeforePreviewRestoresStartingColorSlidersAndAfterPreview() {
         AlertDialog dialog = open(0x66FF0000, true);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.snTra).getVisibility());
         assertEquals("H 0°\nS 100%\nB 100%\n40%", text(dialog, R.id.tvColorBefore));
 
-        tap(dialog.findViewById(R.id.snBri), 0);
+        SliderWithNumber hue = dialog.findViewById(R.id.snHue);
+        SliderWithNumber brightness = dialog.findViewById(R.id.snBri);
+        tap(hue, hue.getChildAt(0).getWidth() / 3f);
+        tap(brightness, 0);
         dialog.findViewById(R.id.ivColorBefore).performClick();
+
+        assertEquals(text(dialog, R.id.tvColorBefore), text(dialog, R.id.tvColorAfter));
+        assertEquals("0 100", ((TextView) hue.getChildAt(1)).getText() + " " + ((TextView) brightness.getChildAt(1)).getText());
         pressOk(dialog);
 
         assertEquals(0x66FF0000, (int) chosen);

@@ -116,6 +116,7 @@ public class CustmizationTest {
         Gallery.path = file.getPath();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        shadowOf(activity).clearNextStartedActivities();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -241,16 +242,20 @@ public class CustmizationTest {
     }
 
     @Test
-    public void previewShowsTheDesignOnTheMugsFacesAndBuysOrChats() {
+    public void previewShowsTheDesignWithThePhotoOnTheMugsFacesAndBuysOrChats() throws Exception {
         open("Affiliate", "affiliate1", "Black normal handle");
         addText("Hi");
+        activity.findViewById(R.id.imagebtn).performClick();
+        pick(400, 300, Color.RED);
+        ShadowDialog.getLatestDialog().findViewById(R.id.crop_ok).performClick();
         Dialog preview = preview();
         View design = activity.findViewById(R.id.saverel);
         Bitmap full = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.fullimg)).getDrawable()).getBitmap();
         assertEquals(design.getWidth(), full.getWidth());
         assertTrue(!painted(full, Color.WHITE).isEmpty() && painted(full, Color.MAGENTA).isEmpty()); // no frame round the text
         int template = BitmapFactory.decodeFile("stubs/backend/data/templateimages/love01.png").getPixel(9, 9);
-        assertEquals(template, full.getPixel(full.getWidth() / 2, full.getHeight() / 2));
+        assertEquals(template, full.getPixel(full.getWidth() / 20, full.getHeight() / 20));
+        assertEquals(Color.RED, full.getPixel(full.getWidth() / 2, full.getHeight() / 2)); // the photo in the window
         for (int face : new int[] {R.id.left, R.id.center, R.id.right}) {
             Bitmap shown = ((BitmapDrawable) ((ImageView) preview.findViewById(face)).getDrawable()).getBitmap();
             assertEquals(full.getWidth() / 2, shown.getWidth());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
@@ -110,6 +111,7 @@ public class MugStoreTest {
     public void storeListsFiltersRefreshesAndOpensMugOnEveryScreen() throws Exception {
         for (Activity a : new Activity[]{store(R.id.logintoaffiliateprogram, "affiliate1", "aff123"),
                 store(R.id.logintoselfservice, "customer1", "cust123"), store(0, null, null)}) {
+            assertTrue(TextUtils.isEmpty(((Toolbar) a.findViewById(R.id.appbar)).getTitle())); // only toolbar_title
             GridView grid = a.findViewById(R.id.listView1);
             ((SearchView) a.findViewById(R.id.sv)).setQuery("heart", false);
             TestSupport.waitFor(() -> count(grid) == 6);
