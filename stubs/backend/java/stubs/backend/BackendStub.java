@@ -270,7 +270,7 @@ public final class BackendStub {
         }
         rows.add(row);
         writeTable(tableName, rows);
-        return Reply.json("{\"error\":false,\"message\":\"Uploaded\",\"file\":\"" + esc(stored) + "\"}");
+        return Reply.json("{\"success\":true,\"message\":\"Uploaded\",\"file\":\"" + esc(stored) + "\"}");
     }
 
     /** Saves an uploaded file under a unique name (keeping its extension) and returns that name. */

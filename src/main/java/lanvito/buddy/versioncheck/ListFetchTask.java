@@ -32,7 +32,7 @@ public class ListFetchTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         listView.setAdapter(null);
-        if (result != null && !result.contains("null")) {
+        if (result != null && !result.trim().equals("null")) {
             VersionLoadTask task = new VersionLoadTask(context, result, listView);
             task.execute();
         }

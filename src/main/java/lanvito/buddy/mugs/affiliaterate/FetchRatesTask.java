@@ -70,6 +70,7 @@ public class FetchRatesTask extends AsyncTask<Void, Void, String> {
                     }
                     buffer.append(line + "\n");
                 }
+                bufferedReader.close();
                 return buffer.toString();
             } else {
                 // A non-200 status comes back as digits; it is not null, so onPostExecute passes
@@ -94,9 +95,8 @@ public class FetchRatesTask extends AsyncTask<Void, Void, String> {
         loader.dismiss();
         // Clears the list first, so a failed or empty result leaves nothing showing.
         listView.setAdapter(null);
-        // Any response containing the text "null" anywhere, including a JSON null value, is
-        // skipped.
-        if (result != null && !result.contains("null")) {
+        // A response that is just "null" (no rows) is skipped.
+        if (result != null && !result.trim().equals("null")) {
             ParseRatesTask parseRatesTask = new ParseRatesTask(context, result, listView);
             parseRatesTask.execute();
         }

@@ -338,6 +338,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
                 url = new URL(imageUrl);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             }
 
             HttpURLConnection connection = null;
@@ -345,6 +346,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
                 connection = (HttpURLConnection) url.openConnection();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             connection.setDoInput(true);
             try {
@@ -461,7 +463,8 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
                     InputStream inputStream = connection.getInputStream();
 
                     pickedBitmap = BitmapFactory.decodeStream(inputStream);
-                    result = true;
+                    inputStream.close();
+                    result = pickedBitmap != null;
                 } catch (Exception e) {
                     Log.e(Custmization.TAG, e.toString());
                     result = false;
@@ -473,8 +476,8 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
+                loadingDialog.dismiss();
                 if (aBoolean) {
-                    loadingDialog.dismiss();
                     showLibraryCropDialog();
                     libraryDialog.dismiss();
                 }
@@ -670,6 +673,12 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("whichmug", whichMug);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 110 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -683,8 +692,9 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
             return null;
         }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        cursor.close();
+        return path;
     }
 
     public void previewbtn(View v) {
@@ -816,8 +826,9 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
 
                     while ((line = reader.readLine()) != null) {
 
-                        response.append(line + "n");
+                        response.append(line + "\n");
                     }
+                    reader.close();
 
                     return response.toString();
                 } else {
@@ -837,7 +848,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
             super.onPostExecute(s);
             loadingDialog.dismiss();
             gridView.setAdapter(null);
-            if (s != null && !s.contains("null")) {
+            if (s != null && !s.trim().equals("null")) {
 
                 LibraryParseTask libraryParseTask = new LibraryParseTask(context, s, gridView);
 
@@ -1216,7 +1227,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
 
 
         left.setImageBitmap(Bitmap.createBitmap(previewBitmap, 0, 0, previewBitmap.getWidth() / 2, previewBitmap.getHeight()));
-        center.setImageBitmap(Bitmap.createBitmap(previewBitmap, 500, 0, previewBitmap.getWidth() / 2, previewBitmap.getHeight()));
+        center.setImageBitmap(Bitmap.createBitmap(previewBitmap, previewBitmap.getWidth() / 4, 0, previewBitmap.getWidth() / 2, previewBitmap.getHeight()));
         right.setImageBitmap(Bitmap.createBitmap(previewBitmap, previewBitmap.getWidth() / 2, 0,
                 previewBitmap.getWidth() / 2, previewBitmap.getHeight()));
 
@@ -1305,7 +1316,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
                     public void onResponse(retrofit2.Call<UploadResult> call,
                                   Response<UploadResult> response) {
 
-                        if (!response.body().success) {
+                        if (response.body() != null && response.body().success) {
                             progressDialogFragment.dismiss();
                             orderId.setText("");
                             Toast.makeText(getApplicationContext(), "Template Submitted Successfully...", Toast.LENGTH_LONG).show();

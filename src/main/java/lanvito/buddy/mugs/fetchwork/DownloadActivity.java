@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,7 +63,7 @@ public class DownloadActivity extends AppCompatActivity  {
 
                 // Output stream
                 String root = Environment.getExternalStorageDirectory().toString();
-
+                new File(root + "/Pictures/LanviToBuddy").mkdirs();
 
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 String timeStamp2 = "mug_"+timeStamp+".jpg";
@@ -90,7 +91,8 @@ public class DownloadActivity extends AppCompatActivity  {
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
+                return e.toString();
             }
 
             return null;
@@ -107,14 +109,14 @@ public class DownloadActivity extends AppCompatActivity  {
 
         /**
          * After completing background task
-         * Dismiss the progress dialog
+         * Dismiss the progress dialog and tell whether the file was downloaded
          **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
 
-            // dismiss the dialog after the file was downloaded
+            // dismiss the dialog after the download ends
             dismissDialog(0);
-            Toast.makeText(DownloadActivity.this, "Downloaded to folder Pictures/LanviToBuddy/", Toast.LENGTH_SHORT).show();
+            Toast.makeText(DownloadActivity.this, error == null ? "Downloaded to folder Pictures/LanviToBuddy/" : error, Toast.LENGTH_SHORT).show();
             finish();
 
             }

@@ -57,8 +57,9 @@ public class HttpPostTask extends AsyncTask<Void,Void,String> {
                 String line = "";
 
                 while ((line = bufferedReader.readLine()) != null) {
-                    data.append(line + "n");
+                    data.append(line + "\n");
                 }
+                bufferedReader.close();
 
                 return data.toString();
             } else {
@@ -81,7 +82,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,String> {
         super.onPostExecute(result);
         progressHandler.dismiss();
         listView.setAdapter(null);
-        if (result != null && !result.contains("null")) {
+        if (result != null && !result.trim().equals("null")) {
             OrdersLoadTask task = new OrdersLoadTask(context, result,listView);
             task.execute();
         }

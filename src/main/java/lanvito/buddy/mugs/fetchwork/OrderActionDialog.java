@@ -98,11 +98,11 @@ class OrderActionDialog {
                 call.enqueue(new retrofit2.Callback<ApiResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
-                        String value = response.body().getValue();
-                        String message = response.body().getMessage();
-                        if (value.equals("1")) {
-                            dialog.dismiss();
-                            if (message.equals("Success")) {
+                        dialog.dismiss();
+                        String value = response.body() == null ? null : response.body().getValue();
+                        String message = response.body() == null ? null : response.body().getMessage();
+                        if ("1".equals(value)) {
+                            if ("Success".equals(message)) {
                                 Toast.makeText(adapter.context, "Success", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -111,6 +111,7 @@ class OrderActionDialog {
                     @Override
                     public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                         dialog.dismiss();
+                        Toast.makeText(adapter.context, t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -125,11 +126,11 @@ class OrderActionDialog {
                 call.enqueue(new retrofit2.Callback<ApiResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
-                        String value = response.body().getValue();
-                        String message = response.body().getMessage();
-                        if (value.equals("1")) {
-                            dialog.dismiss();
-                            if (message.equals("Success")) {
+                        dialog.dismiss();
+                        String value = response.body() == null ? null : response.body().getValue();
+                        String message = response.body() == null ? null : response.body().getMessage();
+                        if ("1".equals(value)) {
+                            if ("Success".equals(message)) {
                                 Toast.makeText(adapter.context, "Success", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -138,6 +139,7 @@ class OrderActionDialog {
                     @Override
                     public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                         dialog.dismiss();
+                        Toast.makeText(adapter.context, t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -152,11 +154,11 @@ class OrderActionDialog {
                 call.enqueue(new retrofit2.Callback<ApiResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
-                        String value = response.body().getValue();
-                        String message = response.body().getMessage();
-                        if (value.equals("1")) {
-                            dialog.dismiss();
-                            if (message.equals("Success")) {
+                        dialog.dismiss();
+                        String value = response.body() == null ? null : response.body().getValue();
+                        String message = response.body() == null ? null : response.body().getMessage();
+                        if ("1".equals(value)) {
+                            if ("Success".equals(message)) {
                                 Toast.makeText(adapter.context, "Success", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -165,6 +167,7 @@ class OrderActionDialog {
                     @Override
                     public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                         dialog.dismiss();
+                        Toast.makeText(adapter.context, t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -116,6 +116,7 @@ public class OrderListAdapter extends BaseAdapter {
             anim.setEvaluator(new ArgbEvaluator());
             anim.setRepeatMode(ValueAnimator.REVERSE);
             anim.setRepeatCount(ValueAnimator.INFINITE);
+            anim.setAutoCancel(true);
             anim.start();
         } else {
             ObjectAnimator anim = ObjectAnimator.ofInt(background, "backgroundColor", androidx.core.content.ContextCompat.getColor(context, R.color.vlightblue),
@@ -124,6 +125,7 @@ public class OrderListAdapter extends BaseAdapter {
             anim.setEvaluator(new ArgbEvaluator());
             anim.setRepeatMode(ValueAnimator.REVERSE);
             anim.setRepeatCount(ValueAnimator.INFINITE);
+            anim.setAutoCancel(true);
             anim.start();
         }
         convertView.setOnClickListener(new View.OnClickListener() {

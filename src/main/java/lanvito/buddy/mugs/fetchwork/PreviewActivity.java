@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import lanvito.buddy.R;
@@ -57,8 +59,10 @@ public class PreviewActivity extends AppCompatActivity  {
         protected Boolean doInBackground(String... params) {
             try {
                 URL url = new URL(params[0]);
-                fullBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                return true;
+                InputStream input = url.openConnection().getInputStream();
+                fullBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                return fullBitmap != null;
             } catch (Exception e) {
                 Log.e(AppController.TAG, e.toString());
             }
@@ -68,18 +72,20 @@ public class PreviewActivity extends AppCompatActivity  {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            gifProcessing1.setVisibility(View.GONE);
+            gifProcessing2.setVisibility(View.GONE);
+            gifProcessing3.setVisibility(View.GONE);
+            progressDialogFragment.dismiss();
             if (result==true){
-                gifProcessing1.setVisibility(View.GONE);
-                gifProcessing2.setVisibility(View.GONE);
-                gifProcessing3.setVisibility(View.GONE);
-                progressDialogFragment.dismiss();
                 fullImage.setImageBitmap(fullBitmap);
                 Bitmap leftBitmap = Bitmap.createBitmap(fullBitmap, 0, 0,fullBitmap.getWidth()/2,fullBitmap.getHeight());
                 leftImage.setImageBitmap(leftBitmap);
-                Bitmap centerBitmap = Bitmap.createBitmap(fullBitmap, 500, 0, fullBitmap.getWidth()/2, fullBitmap.getHeight());
+                Bitmap centerBitmap = Bitmap.createBitmap(fullBitmap, fullBitmap.getWidth()/4, 0, fullBitmap.getWidth()/2, fullBitmap.getHeight());
                 centerImage.setImageBitmap(centerBitmap);
                 Bitmap rightBitmap= Bitmap.createBitmap(fullBitmap, fullBitmap.getWidth()/2, 0, fullBitmap.getWidth()/2, fullBitmap.getHeight());
                 rightImage.setImageBitmap(rightBitmap);
+            } else {
+                Toast.makeText(PreviewActivity.this, "Unable to load the design", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -36,7 +36,7 @@ public class MugFetchTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
         loader.dismiss();
         gridView.setAdapter(null);
-        if (result != null && !result.contains("null")) {
+        if (result != null && !result.trim().equals("null")) {
             ParseMugsTask parseMugsTask = new ParseMugsTask(context, result, gridView);
             parseMugsTask.execute();
         }

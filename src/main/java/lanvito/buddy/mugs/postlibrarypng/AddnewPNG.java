@@ -39,7 +39,7 @@ public class AddnewPNG extends AppCompatActivity {
 
     private ImageView previewImage;
     private Bitmap selectedBitmap;
-    public static Uri selectedImageUri;
+    public Uri selectedImageUri;
     public static int pickRequestCode=100;
     private String category;
 
@@ -67,7 +67,7 @@ public class AddnewPNG extends AppCompatActivity {
         req.enqueue(new Callback<UploadResponse>() {
             @Override
             public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
-         if (response.body() != null && !response.body().success) {
+         if (response.body() != null && response.body().success) {
              uploadHelper.dismiss();
              previewImage.setImageBitmap(null);
              Toast.makeText(getApplicationContext(), "PNG added successfully", Toast.LENGTH_LONG)
@@ -97,6 +97,7 @@ else{uploadHelper.dismiss();
                 previewImage.setImageBitmap(selectedBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                selectedImageUri = null;
             }
             
         }

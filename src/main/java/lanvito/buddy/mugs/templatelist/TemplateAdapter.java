@@ -205,6 +205,7 @@ public class TemplateAdapter extends BaseAdapter {
             colorFade.setEvaluator(new ArgbEvaluator());
             colorFade.setRepeatMode(ValueAnimator.REVERSE);
             colorFade.setRepeatCount(Animation.INFINITE);
+            colorFade.setAutoCancel(true);
             colorFade.start();
         }
         else{
@@ -213,6 +214,7 @@ public class TemplateAdapter extends BaseAdapter {
             colorFade2.setEvaluator(new ArgbEvaluator());
             colorFade2.setRepeatMode(ValueAnimator.REVERSE);
             colorFade2.setRepeatCount(Animation.INFINITE);
+            colorFade2.setAutoCancel(true);
             colorFade2.start();
         }
 

@@ -53,7 +53,7 @@ public class TemplateLoadTask extends AsyncTask<Void,Void,Integer> {
     @Override
     protected Integer doInBackground(Void... params) {
         String result = HttpHelper.post(url, query);
-        if (result == null || result.contains("null")) {
+        if (result == null || result.trim().equals("null")) {
             return -1;
         }
         return parseTemplates(result);

@@ -200,4 +200,10 @@ public class Templatechoose_Activity extends AppCompatActivity {
                     }
                 });
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("whichmug", whichMug);
+    }
 }

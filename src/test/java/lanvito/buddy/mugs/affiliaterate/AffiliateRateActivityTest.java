@@ -145,11 +145,15 @@ public class AffiliateRateActivityTest {
         TestSupport.waitFor(() -> FetchActivityTest.rows(list) == 4);
         SearchView search = activity.findViewById(R.id.sv);
 
-        activity.apiUrl = FetchActivityTest.serve(200, "[{\"id\":1,\"salesquantity\":null,\"Payouteachmug\":\"20\"}]");
+        activity.apiUrl = FetchActivityTest.serve(200, "null\n"); // no rates
         search.setQuery("1", true);
         FetchActivityTest.settle();
         assertNull(list.getAdapter());
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        activity.apiUrl = FetchActivityTest.serve(200, "[{\"id\":1,\"salesquantity\":null,\"Payouteachmug\":\"20\"}]");
+        search.setQuery("2", true); // one null field keeps the rest
+        TestSupport.waitFor(() -> FetchActivityTest.rows(list) == 1);
 
         activity.apiUrl = "http://api.example/work/admin/norate.php"; // the stand-in answers 404
         search.setQuery("", true);

@@ -38,6 +38,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,6 +88,7 @@ public class CustmizationTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private ActivityController<Custmization> controller;
     private Custmization activity;
 
     @Before
@@ -100,7 +103,8 @@ public class CustmizationTest {
         TestSupport.login(kind, user);
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), Custmization.class)
                 .putExtra("whichmug", mug).putExtra("templatename", "love01");
-        activity = Robolectric.buildActivity(Custmization.class, tap).setup().get();
+        controller = Robolectric.buildActivity(Custmization.class, tap).setup();
+        activity = controller.get();
         ImageView frame = activity.findViewById(R.id.sticker_view_mainframe);
         waitFor(() -> frame.getDrawable() != null);
     }
@@ -292,6 +296,19 @@ public class CustmizationTest {
         OrderItem order = (OrderItem) orders.getAdapter().getItem(orders.getAdapter().getCount() - 1);
         assertEquals("selfservice customer1 Submitted",
                 order.getOrderId() + " " + order.getSubmittedBy() + " " + order.getStatus());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp-mdpi")
+    public void aNarrowTurnedScreenPreviewsAndToastsASubmitTheServerRefuses() {
+        open("Selfservice", "nobody", "Green heart handle");
+        activity = controller.recreate().get();
+        Dialog preview = preview();
+        assertTrue(activity.findViewById(R.id.saverel).getWidth() < 1000);
+        assertEquals("Mug : Green heart handle & Template : TGB-love01",
+                ((TextView) preview.findViewById(R.id.whichmugselected)).getText().toString());
+        preview.findViewById(R.id.mailbtn).performClick();
+        waitFor(() -> "Some error occurred...".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

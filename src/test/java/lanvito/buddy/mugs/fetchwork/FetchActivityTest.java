@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
+import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -24,25 +26,36 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import lanvito.buddy.R;
 import lanvito.buddy.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class FetchActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -116,6 +129,13 @@ public class FetchActivityTest {
         assertEquals(View.GONE, row.findViewById(R.id.tv2).getVisibility());
         ImageView thumbnail = row.findViewById(R.id.imageView1);
         TestSupport.waitFor(() -> thumbnail.getDrawable() != null);
+        View bound = list.getAdapter().getView(0, null, list);
+        for (int i = 0; i < 3; i++) {
+            list.getAdapter().getView(0, bound, list); // the row recycled while scrolling
+        }
+        ArrayList<?> running = ReflectionHelpers.getField(AnimationHandler.getInstance(), "mAnimationCallbacks");
+        assertEquals(1, running.stream().filter(a -> a instanceof ObjectAnimator
+                && ((ObjectAnimator) a).getTarget() == bound.findViewById(R.id.bg)).count());
 
         ((SearchView) affiliate.findViewById(R.id.sv)).setQuery("ORD1001", true);
         TestSupport.waitFor(() -> rows(list) == 1 && text(row(list, 0), R.id.tv).contains("02-03-2024"));
@@ -165,6 +185,27 @@ public class FetchActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a page is no image
+    public void previewSplitsANarrowDesignAndToastsOneThatCannotLoad() throws Exception {
+        File narrow = folder.newFile("narrow.png");
+        ImageIO.write(new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB), "png", narrow);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
+                new Intent().putExtra("Imageurlofeditor", narrow.toURI().toString())).setup().get();
+        TestSupport.waitFor(() -> ((ImageView) preview.findViewById(R.id.center)).getDrawable() != null);
+        assertEquals(400, ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.center)).getDrawable()).getBitmap().getWidth());
+
+        for (String url : new String[] {"http://uploads.example/work/admin/postnewimage__PHP/uploads/gone.jpg",
+                serve(200, "<html>Service unavailable</html>")}) {
+            ShadowToast.reset();
+            PreviewActivity failed = Robolectric.buildActivity(PreviewActivity.class,
+                    new Intent().putExtra("Imageurlofeditor", url)).setup().get();
+            TestSupport.waitFor(() -> "Unable to load the design".equals(ShadowToast.getTextOfLatestToast()));
+            settle();
+            assertEquals(View.GONE, failed.findViewById(R.id.processing_gif1).getVisibility());
+        }
+    }
+
+    @Test
     public void downloadSavesTheDesignUnderPictures() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         FetchActivity customer = open("Selfservice", "customer1");
@@ -175,6 +216,8 @@ public class FetchActivityTest {
         Intent intent = shadowOf(customer).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), intent.getComponent().getClassName());
 
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures/LanviToBuddy");
+        assertTrue(pictures.delete()); // the first download: the folder is not there yet
         DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Downloading file, Please wait...", shadowOf(progress).getMessage());
@@ -185,12 +228,21 @@ public class FetchActivityTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("mug_\\d{8}_\\d{6}\\.jpg"));
         assertTrue(saved[0].length() > 1000);
+
+        DownloadActivity failed = Robolectric.buildActivity(DownloadActivity.class,
+                new Intent().putExtra("Imageurlofeditor", intent.getStringExtra("Imageurlofeditor") + ".gone")).setup().get();
+        TestSupport.waitFor(failed::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.io.FileNotFoundException"));
     }
 
     @Test
     public void adminSetsTheStatusAndTheListShowsIt() throws Exception {
         FetchActivity admin = open("Selfservice", "admin");
         ListView list = admin.findViewById(R.id.lv);
+        row(list, 0).performClick();
+        ((OrderListAdapter) list.getAdapter()).selectedOrderId = 999; // gone meanwhile: the server answers value 0
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        settle();
         row(list, 1).performClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Status : Delivered", shadowOf(choice).getItems()[4]);
@@ -199,6 +251,16 @@ public class FetchActivityTest {
 
         TestSupport.pullToRefresh(admin.findViewById(R.id.swipereffress));
         TestSupport.waitFor(() -> rows(list) >= 2 && text(row(list, 1), R.id.tv4).equals("Status : Delivered"));
+    }
+
+    @Test
+    public void aReplyOverSeveralLinesOrWithANullFieldStillLists() throws Exception {
+        FetchActivity customer = open("Selfservice", "customer1");
+        customer.url = serve(200, "[\n{\"id\":7,\"template_image_url\":\"design3.jpg\",\"order_id\":null,\n"
+                + "\"order_date\":\"04-03-2024\",\"submitted_by\":\"customer1\",\"status\":\"Submitted\"}\n]");
+        ((SearchView) customer.findViewById(R.id.sv)).setQuery("x", true);
+        ListView list = customer.findViewById(R.id.lv);
+        TestSupport.waitFor(() -> rows(list) == 1 && text(row(list, 0), R.id.tv).equals("Date : 04-03-2024"));
     }
 
     @Test

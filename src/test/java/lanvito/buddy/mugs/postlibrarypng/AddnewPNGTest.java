@@ -49,7 +49,6 @@ public class AddnewPNGTest {
     public void setUp() throws Exception {
         TestSupport.backend();
         TestSupport.login("Selfservice", "admin");
-        AddnewPNG.selectedImageUri = null; // as in a new process
         activity = Robolectric.buildActivity(AddnewPNG.class).setup().get();
     }
 
@@ -107,5 +106,10 @@ public class AddnewPNGTest {
         } finally {
             System.setProperty("http.proxyPort", backend);
         }
+
+        AddnewPNG later = Robolectric.buildActivity(AddnewPNG.class).setup().get(); // the screen opened again
+        later.findViewById(R.id.love).performClick();
+        later.findViewById(R.id.upload).performClick();
+        assertEquals("Select Image !", ShadowToast.getTextOfLatestToast());
     }
 }

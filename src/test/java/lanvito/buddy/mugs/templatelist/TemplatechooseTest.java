@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import lanvito.buddy.R;
 import lanvito.buddy.TestSupport;
@@ -42,7 +43,8 @@ public class TemplatechooseTest {
     public void listsTheMugsTemplatesFiltersSearchesRefreshesAndOpensOne() {
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), Templatechoose_Activity.class)
                 .putExtra("whichmug", "Black normal handle");
-        Templatechoose_Activity activity = Robolectric.buildActivity(Templatechoose_Activity.class, tap).setup().get();
+        ActivityController<Templatechoose_Activity> controller = Robolectric.buildActivity(Templatechoose_Activity.class, tap).setup();
+        Templatechoose_Activity activity = controller.get();
         ListView list = activity.findViewById(R.id.listView1);
         waitFor(() -> shown(list) == 9 && list.getChildCount() > 0);
 
@@ -69,5 +71,11 @@ public class TemplatechooseTest {
         assertEquals(Custmization.class.getName(), design.getComponent().getClassName());
         assertEquals("Black normal handle", design.getStringExtra("whichmug"));
         assertEquals("normal02", design.getStringExtra("templatename"));
+
+        Templatechoose_Activity turned = controller.recreate().get(); // the mug stays chosen
+        ListView again = turned.findViewById(R.id.listView1);
+        waitFor(() -> again.getChildCount() > 1);
+        again.getChildAt(1).performClick();
+        assertEquals("Black normal handle", shadowOf(turned).getNextStartedActivity().getStringExtra("whichmug"));
     }
 }
