@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import lanvito.buddy.R;
-import lanvito.buddy.Attrs;
 
 /**
  * Hue, saturation, brightness and alpha sliders with a preview of the starting and the current
@@ -126,14 +125,14 @@ public class ColorPickerView extends RelativeLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, Attrs.ColorPickerSlidersView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ColorPickerSlidersView);
         // Values from setColor or the styled attributes are only a fallback while color is still 0
         // and showAlpha still false.
         if (color == 0) {
-            color = ta.getColor(0, Color.RED);
+            color = ta.getColor(R.styleable.ColorPickerSlidersView_initialColor, Color.RED);
         }
         if (!showAlpha) {
-            showAlpha = ta.getBoolean(1, false);
+            showAlpha = ta.getBoolean(R.styleable.ColorPickerSlidersView_showAlpha, false);
         }
         ta.recycle();
 
