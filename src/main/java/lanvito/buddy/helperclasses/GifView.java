@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import lanvito.buddy.R;
 
 /**
@@ -21,7 +23,7 @@ public class GifView extends View {
 
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent));
+        paint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
     }
 
     @Override

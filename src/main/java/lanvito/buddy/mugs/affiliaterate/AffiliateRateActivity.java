@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -17,6 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -74,7 +77,7 @@ public class AffiliateRateActivity extends AppCompatActivity {
 
     private boolean hasStoragePermission() {
         // True only when WRITE_EXTERNAL_STORAGE is currently granted.
-        int perm1 = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int perm1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return perm1 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -87,9 +90,9 @@ public class AffiliateRateActivity extends AppCompatActivity {
         // The "permissionStatus" preference records whether the permission was requested before,
         // so a later call can tell first request from permanent refusal.
         SharedPreferences permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //Should we show an explanation?
-            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //This is called if user has denied the permission before
                 //In this case I am just asking the permission again
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -107,7 +110,7 @@ public class AffiliateRateActivity extends AppCompatActivity {
                                 dialog.cancel();
                                 // Request code 1 identifies this permission request in the result
                                 // callback.
-                                androidx.core.app.ActivityCompat.requestPermissions(AffiliateRateActivity.this,
+                                ActivityCompat.requestPermissions(AffiliateRateActivity.this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         1);
                             }
@@ -127,7 +130,7 @@ public class AffiliateRateActivity extends AppCompatActivity {
                 alertDialogBuilder.show();
             }
             else if (!permissionStatus.getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE,false)) {
-                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
             else {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -145,7 +148,7 @@ public class AffiliateRateActivity extends AppCompatActivity {
                                 dialog.cancel();
                                 // Records that the user left for settings.
                                 openedSettings = true;
-                                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                                 intent.setData(uri);
                                 // Opens this app's details page in system settings with request

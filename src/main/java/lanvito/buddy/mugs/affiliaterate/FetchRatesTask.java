@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -107,6 +109,6 @@ public class FetchRatesTask extends AsyncTask<Void, Void, String> {
         super.onPreExecute();
         // The context must be a FragmentActivity, because the loader is shown through its fragment
         // manager.
-        loader.show(((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager(), "Loading...");
+        loader.show(((FragmentActivity) context).getSupportFragmentManager(), "Loading...");
     }
 }

@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
 import android.util.DisplayMetrics;
@@ -44,11 +45,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.SearchView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
@@ -56,11 +62,16 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.textfield.TextInputEditText;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import okhttp3.RequestBody;
 import okhttp3.MediaType;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -99,7 +110,7 @@ import lanvito.buddy.stickerview.pngandtextsticker.TextSticker;
 import lanvito.buddy.stickerview.pngimage.PngDrawableSticker;
 import lanvito.buddy.stickerview.pngimage.StickerView_pngimage;
 
-public class Custmization extends androidx.appcompat.app.AppCompatActivity {
+public class Custmization extends AppCompatActivity {
 
     private StickerView_pngimage pngImageStickerView;
     private StickerView_png pngTextStickerView;
@@ -371,7 +382,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
 
             loadingDialog.dismiss();
 
-            RequestBuilder imageRequest = (RequestBuilder) com.bumptech.glide.Glide.with(getApplicationContext()).load(bitmap)
+            RequestBuilder imageRequest = (RequestBuilder) Glide.with(getApplicationContext()).load(bitmap)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
             imageRequest.thumbnail(.1F);
             imageRequest.into(mainFrame);
@@ -430,7 +441,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
 
             currentUrl = "http://mugshop.example/site/work/admin/library/post/uploads/" + items.get(i).getStatus();
 
-            RequestBuilder imageRequest = (RequestBuilder) com.bumptech.glide.Glide.with(context).load(currentUrl)
+            RequestBuilder imageRequest = (RequestBuilder) Glide.with(context).load(currentUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
             imageRequest.thumbnail(.1F);
             imageRequest.into(image);
@@ -556,7 +567,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
 
         appContext = getApplicationContext();
 
-        SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         userId = sharedPreferences.getString("saveduserid", "");
         affiliateOrSelf = sharedPreferences.getString("affliateorselfservorskip", "");
 
@@ -793,7 +804,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingDialog.show(((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager(), "Loading...");
+            loadingDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "Loading...");
         }
 
         @Override
@@ -863,7 +874,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
         final SharedPreferences sharedPreferences = getSharedPreferences("permissionStatus", MODE_PRIVATE);
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //Show Information about why you need the permission
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 builder.setCancelable(true);
@@ -872,7 +883,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        androidx.core.app.ActivityCompat.requestPermissions(Custmization.this,
+                        ActivityCompat.requestPermissions(Custmization.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 });
@@ -884,7 +895,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
                 builder.show();
             } else if (!sharedPreferences.getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, false)) {
                 //just request the permission
-                androidx.core.app.ActivityCompat.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 //Previously Permission Request was cancelled with 'Dont Ask Again',
@@ -897,7 +908,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         returnedFromSettings = true;
-                        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         intent.setData(uri);
                         startActivityForResult(intent, 1);
@@ -1232,7 +1243,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
                 previewBitmap.getWidth() / 2, previewBitmap.getHeight()));
 
 
-        SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(Custmization.this);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Custmization.this);
         userId = sharedPreferences.getString("saveduserid", "");
 
         mail.setOnClickListener(new View.OnClickListener() {
@@ -1260,7 +1271,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
 
                 String timeStamp = new SimpleDateFormat("dd-MM-yyyy_HH:mm:ss", Locale.getDefault()).format(new Date());
 
-                SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 userId = sharedPreferences.getString("saveduserid", "");
                 affiliateOrSelf = sharedPreferences.getString("affliateorselfservorskip", "");
 
@@ -1296,24 +1307,24 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
                 RequestBody requestStatus = RequestBody.create(MediaType.parse("text/plain"),
                         "Submitted");
 
-                com.google.gson.GsonBuilder client = new com.google.gson.GsonBuilder();
+                GsonBuilder client = new GsonBuilder();
                 client.setLenient();
 
                 Gson okHttpClient = client.create();
 
-                retrofit2.Retrofit.Builder retrofit =
-                        new retrofit2.Retrofit.Builder();
+                Retrofit.Builder retrofit =
+                        new Retrofit.Builder();
 
                 retrofit.baseUrl(postUrl);
-                retrofit.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(okHttpClient));
+                retrofit.addConverterFactory(GsonConverterFactory.create(okHttpClient));
 
                 UploadService service = retrofit.build().create(UploadService.class);
 
-                retrofit2.Call<UploadResult> rs = service.uploadImage(requestFile, orderIdTag, templateNameTag, userIdFile, requestStatus);
+                Call<UploadResult> rs = service.uploadImage(requestFile, orderIdTag, templateNameTag, userIdFile, requestStatus);
 
-                rs.enqueue(new retrofit2.Callback<UploadResult>() {
+                rs.enqueue(new Callback<UploadResult>() {
                     @Override
-                    public void onResponse(retrofit2.Call<UploadResult> call,
+                    public void onResponse(Call<UploadResult> call,
                                   Response<UploadResult> response) {
 
                         if (response.body() != null && response.body().success) {
@@ -1327,7 +1338,7 @@ public class Custmization extends androidx.appcompat.app.AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(retrofit2.Call<UploadResult> call, Throwable t) {
+                    public void onFailure(Call<UploadResult> call, Throwable t) {
 
                         progressDialogFragment.dismiss();
                         Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_LONG).show();

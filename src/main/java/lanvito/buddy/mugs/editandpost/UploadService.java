@@ -2,6 +2,7 @@ package lanvito.buddy.mugs.editandpost;
 
 import okhttp3.RequestBody;
 
+import retrofit2.Call;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -10,7 +11,7 @@ public interface UploadService {
 
         @Multipart
         @POST("Api.php?apicall=upload")
-        retrofit2.Call<UploadResult> uploadImage(@Part("template_image_url\"; filename=\"myfile.jpg\" ") RequestBody fileToUpload,
+        Call<UploadResult> uploadImage(@Part("template_image_url\"; filename=\"myfile.jpg\" ") RequestBody fileToUpload,
                                        @Part("order_id") RequestBody filename,
                                        @Part("order_date") RequestBody orderDate,
                                        @Part("submitted_by") RequestBody submittedBy,

@@ -1,6 +1,7 @@
 package lanvito.buddy.mugs.fetchwork;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 class ApiClient {
 
@@ -11,7 +12,7 @@ class ApiClient {
         if (instance == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl("http://printshop.example/site/work/admin/");
-            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            builder.addConverterFactory(GsonConverterFactory.create());
             instance = builder.build();
         }
 

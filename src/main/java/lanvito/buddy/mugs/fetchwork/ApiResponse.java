@@ -1,10 +1,12 @@
 package lanvito.buddy.mugs.fetchwork;
 
+import com.google.gson.annotations.SerializedName;
+
 public class ApiResponse {
-    @com.google.gson.annotations.SerializedName("value")
+    @SerializedName("value")
     private String value;
 
-    @com.google.gson.annotations.SerializedName("message")
+    @SerializedName("message")
     private String message;
 
     public String getMessage() {

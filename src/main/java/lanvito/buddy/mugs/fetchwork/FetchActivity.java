@@ -15,11 +15,16 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -63,17 +68,17 @@ public class FetchActivity  extends AppCompatActivity  {
     }
 
     private boolean hasStoragePermission() {
-        return androidx.core.content.ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == 0;
+        return ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == 0;
     }
 
 
     private void requestStoragePermission() {
         final String permission = WRITE_EXTERNAL_STORAGE;
         SharedPreferences permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != 0) {
-            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+        if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 //show dialog with permission options
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(true);
                 builder.setTitle("Storage Permission");
                 builder.setMessage("This feature needs storage permission.");
@@ -81,7 +86,7 @@ public class FetchActivity  extends AppCompatActivity  {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        androidx.core.app.ActivityCompat.requestPermissions(FetchActivity.this, new String[]{permission}, 1);
+                        ActivityCompat.requestPermissions(FetchActivity.this, new String[]{permission}, 1);
                     } });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -90,7 +95,7 @@ public class FetchActivity  extends AppCompatActivity  {
                 builder.show();
             } else if (permissionStatus.getBoolean(permission, false)) {
                 //  dialog with permission options Go to settings
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(true);
                 builder.setTitle(" Storage Permission");
                 builder.setMessage("This app needs Storage permission.");
@@ -113,7 +118,7 @@ public class FetchActivity  extends AppCompatActivity  {
                 builder.show();
             } else {
                 //just request the permission
-                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
             }
             final SharedPreferences.Editor editor = permissionStatus.edit();
             editor.putBoolean(permission, true);
@@ -130,7 +135,7 @@ public class FetchActivity  extends AppCompatActivity  {
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         searchView = (SearchView) findViewById(R.id.sv);
         AdView adView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         interstitialAd= new InterstitialAd(FetchActivity.this);
         // set the ad unit ID
@@ -194,7 +199,7 @@ public class FetchActivity  extends AppCompatActivity  {
                 }
             }
         });
-        SharedPreferences sharedPReferences= androidx.preference.PreferenceManager.getDefaultSharedPreferences(FetchActivity.this);
+        SharedPreferences sharedPReferences= PreferenceManager.getDefaultSharedPreferences(FetchActivity.this);
         userId =sharedPReferences.getString("saveduserid","");
         userType=sharedPReferences.getString("affliateorselfservorskip","");
         if(userType.equals("Affiliate")){

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -91,6 +93,6 @@ public class HttpPostTask extends AsyncTask<Void,Void,String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressHandler.show(((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager(), "Loading...");
+        progressHandler.show(((FragmentActivity)context).getSupportFragmentManager(), "Loading...");
     }
 }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 class OrderActionDialog {
@@ -94,10 +96,10 @@ class OrderActionDialog {
                 dialog.show();
 
                 adapter.orderService = ApiClient.getClient().create(StatusService.class);
-                retrofit2.Call<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Printing...");
-                call.enqueue(new retrofit2.Callback<ApiResponse>() {
+                Call<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Printing...");
+                call.enqueue(new Callback<ApiResponse>() {
                     @Override
-                    public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         dialog.dismiss();
                         String value = response.body() == null ? null : response.body().getValue();
                         String message = response.body() == null ? null : response.body().getMessage();
@@ -109,7 +111,7 @@ class OrderActionDialog {
                     }
 
                     @Override
-                    public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse> call, Throwable t) {
                         dialog.dismiss();
                         Toast.makeText(adapter.context, t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -122,10 +124,10 @@ class OrderActionDialog {
                 dialog.show();
 
                 adapter.orderService = ApiClient.getClient().create(StatusService.class);
-                retrofit2.Call<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Printed");
-                call.enqueue(new retrofit2.Callback<ApiResponse>() {
+                Call<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Printed");
+                call.enqueue(new Callback<ApiResponse>() {
                     @Override
-                    public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         dialog.dismiss();
                         String value = response.body() == null ? null : response.body().getValue();
                         String message = response.body() == null ? null : response.body().getMessage();
@@ -137,7 +139,7 @@ class OrderActionDialog {
                     }
 
                     @Override
-                    public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse> call, Throwable t) {
                         dialog.dismiss();
                         Toast.makeText(adapter.context, t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -150,10 +152,10 @@ class OrderActionDialog {
                 dialog.show();
 
                 adapter.orderService = ApiClient.getClient().create(StatusService.class);
-                retrofit2.Call<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Delivered");
-                call.enqueue(new retrofit2.Callback<ApiResponse>() {
+                Call<ApiResponse> call = adapter.orderService.changeStatus(actionName, selectedOrderId, "Delivered");
+                call.enqueue(new Callback<ApiResponse>() {
                     @Override
-                    public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         dialog.dismiss();
                         String value = response.body() == null ? null : response.body().getValue();
                         String message = response.body() == null ? null : response.body().getMessage();
@@ -165,7 +167,7 @@ class OrderActionDialog {
                     }
 
                     @Override
-                    public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse> call, Throwable t) {
                         dialog.dismiss();
                         Toast.makeText(adapter.context, t.getMessage(), Toast.LENGTH_SHORT).show();
                     }

@@ -15,8 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -105,13 +107,13 @@ public class OrderListAdapter extends BaseAdapter {
         imageUrl = baseUrl + templateImageUrl;
 
         //Image loading using glide
-        RequestBuilder request = com.bumptech.glide.Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestBuilder request = Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL);
         request.thumbnail(0.1f);
         request.into(thumbnail);
 
         if (position%2 == 0) {
-            ObjectAnimator anim = ObjectAnimator.ofInt(background, "backgroundColor", androidx.core.content.ContextCompat.getColor(context, R.color.vlightbpink),
-                    androidx.core.content.ContextCompat.getColor(context, R.color.lightbpink), androidx.core.content.ContextCompat.getColor(context, R.color.darkbpink));
+            ObjectAnimator anim = ObjectAnimator.ofInt(background, "backgroundColor", ContextCompat.getColor(context, R.color.vlightbpink),
+                    ContextCompat.getColor(context, R.color.lightbpink), ContextCompat.getColor(context, R.color.darkbpink));
             anim.setDuration(3000);
             anim.setEvaluator(new ArgbEvaluator());
             anim.setRepeatMode(ValueAnimator.REVERSE);
@@ -119,8 +121,8 @@ public class OrderListAdapter extends BaseAdapter {
             anim.setAutoCancel(true);
             anim.start();
         } else {
-            ObjectAnimator anim = ObjectAnimator.ofInt(background, "backgroundColor", androidx.core.content.ContextCompat.getColor(context, R.color.vlightblue),
-                    androidx.core.content.ContextCompat.getColor(context, R.color.lightblue), androidx.core.content.ContextCompat.getColor(context, R.color.darkblue1));
+            ObjectAnimator anim = ObjectAnimator.ofInt(background, "backgroundColor", ContextCompat.getColor(context, R.color.vlightblue),
+                    ContextCompat.getColor(context, R.color.lightblue), ContextCompat.getColor(context, R.color.darkblue1));
             anim.setDuration(3000);
             anim.setEvaluator(new ArgbEvaluator());
             anim.setRepeatMode(ValueAnimator.REVERSE);

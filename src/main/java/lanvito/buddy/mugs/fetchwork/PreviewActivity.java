@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -41,7 +42,7 @@ public class PreviewActivity extends AppCompatActivity  {
         leftImage = (ImageView) findViewById(R.id.left);
         centerImage = (ImageView) findViewById(R.id.center);
         fullImage=(ImageView) findViewById(R.id.fullimg);
-        SharedPreferences sharedPreferences= androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(this);
         String userType =sharedPreferences.getString("saveduserid","");
         if(userType.equals("admin")) {
             fullImage.setVisibility(View.VISIBLE);

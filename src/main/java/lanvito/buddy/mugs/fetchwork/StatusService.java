@@ -1,12 +1,15 @@
 package lanvito.buddy.mugs.fetchwork;
 
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 public interface StatusService {
-    @retrofit2.http.FormUrlEncoded
+    @FormUrlEncoded
     @POST("statuschange.php")
-    retrofit2.Call<ApiResponse> changeStatus(
-            @retrofit2.http.Field("key") String key,
-            @retrofit2.http.Field("id") int id,
-            @retrofit2.http.Field("status") String status);
+    Call<ApiResponse> changeStatus(
+            @Field("key") String key,
+            @Field("id") int id,
+            @Field("status") String status);
 }

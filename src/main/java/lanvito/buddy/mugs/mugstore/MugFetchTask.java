@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.GridView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import lanvito.buddy.helperclasses.HttpHelper;
 import lanvito.buddy.helperclasses.ProgressDialogFragment;
 
@@ -45,6 +47,6 @@ public class MugFetchTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        loader.show(((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager(), "Loading...");
+        loader.show(((FragmentActivity) context).getSupportFragmentManager(), "Loading...");
     }
 }

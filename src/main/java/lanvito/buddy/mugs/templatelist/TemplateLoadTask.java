@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -62,7 +64,7 @@ public class TemplateLoadTask extends AsyncTask<Void,Void,Integer> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressHandler.show(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), "Loading...");
+        progressHandler.show(((FragmentActivity) activity).getSupportFragmentManager(), "Loading...");
     }
 
     @Override
