@@ -94,7 +94,7 @@ public class ColorPickerView extends RelativeLayout {
         // The thumb width is taken off so the gradient ends where the thumb center can reach, with
         // red at both ends for 0 and 360 degrees.
         float hueWidth = hueSlider.getWidth() - thumbBound.width();
-        float hueHeight = (float) hueSlider.getHeight();
+        float hueHeight = hueSlider.getHeight();
         int[] pureColors = new int[] {
                 // Will return RGB value at Hue in HSV
                 0xFFFF0000,

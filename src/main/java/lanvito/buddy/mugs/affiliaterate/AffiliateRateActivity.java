@@ -188,8 +188,8 @@ public class AffiliateRateActivity extends AppCompatActivity {
         // FLAG_SECURE blocks screenshots and screen recording of this screen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
-        searchView = (SearchView) findViewById(R.id.sv);
-        AdView adBanner = (AdView) findViewById(R.id.adView);
+        searchView = findViewById(R.id.sv);
+        AdView adBanner = findViewById(R.id.adView);
         // One ad request is shared by the banner and the interstitial.
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -199,8 +199,8 @@ public class AffiliateRateActivity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
         // Runs the permission check once at startup; the path it builds is not kept.
         prepareStorageFile();
-        svCard = (CardView) findViewById(R.id.sv_card);
-        listView = (ListView) findViewById(R.id.lv);
+        svCard = findViewById(R.id.sv_card);
+        listView = findViewById(R.id.lv);
         // A single loader is shared by every fetch, so overlapping searches show and dismiss the
         // same dialog.
         ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
@@ -222,7 +222,7 @@ public class AffiliateRateActivity extends AppCompatActivity {
             }
         });
         // -------------------------- Swipe Refresh -------------------------- //
-        final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipereffress);
+        final SwipeRefreshLayout swipeRefresh = findViewById(R.id.swipereffress);
         swipeRefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

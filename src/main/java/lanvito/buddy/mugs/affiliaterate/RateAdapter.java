@@ -52,9 +52,9 @@ public class RateAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.modelrate, parent, false);
         }
 
-        TextView tv1 = (TextView) v.findViewById(R.id.tv1);
-        TextView tv2 = (TextView) v.findViewById(R.id.tv2);
-        bgLayout= (LinearLayout) v.findViewById(R.id.bg);
+        TextView tv1 = v.findViewById(R.id.tv1);
+        TextView tv2 = v.findViewById(R.id.tv2);
+        bgLayout= v.findViewById(R.id.bg);
         String salesQty = items.get(position).getSalesQuantity();
         String payoutPerMug = items.get(position).getPayoutPerMug();
         tv1.setText(salesQty);

@@ -382,7 +382,7 @@ public class Custmization extends AppCompatActivity {
 
             loadingDialog.dismiss();
 
-            RequestBuilder imageRequest = (RequestBuilder) Glide.with(getApplicationContext()).load(bitmap)
+            RequestBuilder imageRequest = Glide.with(getApplicationContext()).load(bitmap)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
             imageRequest.thumbnail(.1F);
             imageRequest.into(mainFrame);
@@ -441,7 +441,7 @@ public class Custmization extends AppCompatActivity {
 
             currentUrl = "http://mugshop.example/site/work/admin/library/post/uploads/" + items.get(i).getStatus();
 
-            RequestBuilder imageRequest = (RequestBuilder) Glide.with(context).load(currentUrl)
+            RequestBuilder imageRequest = Glide.with(context).load(currentUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
             imageRequest.thumbnail(.1F);
             imageRequest.into(image);
@@ -599,20 +599,20 @@ public class Custmization extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
-        opacitySeekBar = (AppCompatSeekBar) findViewById(R.id.opacityseekbar);
+        opacitySeekBar = findViewById(R.id.opacityseekbar);
         opacitySeekBar.setMax(255);
         opacitySeekBar.setProgress(200);
-        resetText = (TextView) findViewById(R.id.resetbtn);
-        showButtonsLayout = (LinearLayout) findViewById(R.id.showbtns);
-        rightLayout = (RelativeLayout) findViewById(R.id.rightlayout);
-        whichMugText = (TextView) findViewById(R.id.whichmugselected);
-        saveLayout = (RelativeLayout) findViewById(R.id.saverel);
-        mainFrame = (ImageView) findViewById(R.id.sticker_view_mainframe);
-        pngTextStickerView = (StickerView_png) findViewById(R.id.sticker_view_pngtxt);
-        pngImageStickerView = (StickerView_pngimage) findViewById(R.id.sticker_view_pngimg);
-        alt1StickerView = (StickerView_alt1) findViewById(R.id.sticker_view_alt1);
-        t1Layout = (RelativeLayout) findViewById(R.id.t1layout);
-        adTextButton = (Button) findViewById(R.id.adtextbtn);
+        resetText = findViewById(R.id.resetbtn);
+        showButtonsLayout = findViewById(R.id.showbtns);
+        rightLayout = findViewById(R.id.rightlayout);
+        whichMugText = findViewById(R.id.whichmugselected);
+        saveLayout = findViewById(R.id.saverel);
+        mainFrame = findViewById(R.id.sticker_view_mainframe);
+        pngTextStickerView = findViewById(R.id.sticker_view_pngtxt);
+        pngImageStickerView = findViewById(R.id.sticker_view_pngimg);
+        alt1StickerView = findViewById(R.id.sticker_view_alt1);
+        t1Layout = findViewById(R.id.t1layout);
+        adTextButton = findViewById(R.id.adtextbtn);
 
         t1Layout.setBackgroundColor(Color.GRAY);
 
@@ -668,7 +668,7 @@ public class Custmization extends AppCompatActivity {
                 whichMug = extras.getString("whichmug");
             }
         } else {
-            whichMug = (String) savedInstanceState.getSerializable("whichmug");
+            whichMug = savedInstanceState.getString("whichmug");
         }
 
         Bundle extras = getIntent().getExtras();
@@ -972,12 +972,12 @@ public class Custmization extends AppCompatActivity {
         previewDialog.setContentView(R.layout.previewdialog);
         previewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         previewDialog.getWindow().setGravity(Gravity.CENTER);
-        final LinearLayout mugPreviewLayout = (LinearLayout) previewDialog.findViewById(R.id.mugpreviewlayout);
+        final LinearLayout mugPreviewLayout = previewDialog.findViewById(R.id.mugpreviewlayout);
 
-        final ImageView right = (ImageView) previewDialog.findViewById(R.id.right);
-        final ImageView left = (ImageView) previewDialog.findViewById(R.id.left);
-        final ImageView center = (ImageView) previewDialog.findViewById(R.id.center);
-        final ImageView fullIv = (ImageView) previewDialog.findViewById(R.id.fullimg);
+        final ImageView right = previewDialog.findViewById(R.id.right);
+        final ImageView left = previewDialog.findViewById(R.id.left);
+        final ImageView center = previewDialog.findViewById(R.id.center);
+        final ImageView fullIv = previewDialog.findViewById(R.id.fullimg);
         final RelativeLayout leftLayout = previewDialog.findViewById(R.id.leftlayout);
         final RelativeLayout rightLayout = previewDialog.findViewById(R.id.rightlayout);
         final RelativeLayout centerLayout = previewDialog.findViewById(R.id.centerlayout);

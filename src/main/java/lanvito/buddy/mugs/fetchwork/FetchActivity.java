@@ -133,8 +133,8 @@ public class FetchActivity  extends AppCompatActivity  {
         setContentView(R.layout.activity_show_images);
         Window window = FetchActivity.this.getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        searchView = (SearchView) findViewById(R.id.sv);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        searchView = findViewById(R.id.sv);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         interstitialAd= new InterstitialAd(FetchActivity.this);
@@ -143,8 +143,8 @@ public class FetchActivity  extends AppCompatActivity  {
         // Load ads into Interstitial Ads
         interstitialAd.loadAd(adRequest);
         saveImageOrRequestPermission();
-        cardView = (CardView) findViewById(R.id.sv_card);
-        listView=(ListView) findViewById(R.id.lv);
+        cardView = findViewById(R.id.sv_card);
+        listView=findViewById(R.id.lv);
         final ProgressDialogFragment progressDialogFragment =new ProgressDialogFragment();
         progressDialogFragment.setCancelable(false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -167,7 +167,7 @@ public class FetchActivity  extends AppCompatActivity  {
                 return false;
             }
         });
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipereffress);
+        swipeRefreshLayout = findViewById(R.id.swipereffress);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override

@@ -67,12 +67,12 @@ public class OrderListAdapter extends BaseAdapter {
         if (convertView==null){
             convertView=inflater.inflate(R.layout.modelfetch,parent,false);
         }
-        TextView date = (TextView) convertView.findViewById(R.id.tv);
-        final TextView submittedBy = (TextView) convertView.findViewById(R.id.tv2);
-        final TextView orderId = (TextView) convertView.findViewById(R.id.tv3);
-        thumbnail= (ImageView) convertView.findViewById(R.id.imageView1);
-        TextView status = (TextView) convertView.findViewById(R.id.tv4);
-        background = (LinearLayout) convertView.findViewById(R.id.bg);
+        TextView date = convertView.findViewById(R.id.tv);
+        final TextView submittedBy = convertView.findViewById(R.id.tv2);
+        final TextView orderId = convertView.findViewById(R.id.tv3);
+        thumbnail= convertView.findViewById(R.id.imageView1);
+        TextView status = convertView.findViewById(R.id.tv4);
+        background = convertView.findViewById(R.id.bg);
 
         String statusValue = items.get(position).getStatus();
         String templateImageUrl = items.get(position).getTemplateImageUrl();

@@ -35,13 +35,13 @@ public class PreviewActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_preview2);
         Window window = PreviewActivity.this.getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        gifProcessing3 = (GifView) findViewById(R.id.processing_gif3);
-        gifProcessing2 = (GifView) findViewById(R.id.processing_gif2);
-        gifProcessing1 = (GifView) findViewById(R.id.processing_gif1);
-        rightImage = (ImageView) findViewById(R.id.right);
-        leftImage = (ImageView) findViewById(R.id.left);
-        centerImage = (ImageView) findViewById(R.id.center);
-        fullImage=(ImageView) findViewById(R.id.fullimg);
+        gifProcessing3 = findViewById(R.id.processing_gif3);
+        gifProcessing2 = findViewById(R.id.processing_gif2);
+        gifProcessing1 = findViewById(R.id.processing_gif1);
+        rightImage = findViewById(R.id.right);
+        leftImage = findViewById(R.id.left);
+        centerImage = findViewById(R.id.center);
+        fullImage=findViewById(R.id.fullimg);
         SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(this);
         String userType =sharedPreferences.getString("saveduserid","");
         if(userType.equals("admin")) {

@@ -80,7 +80,7 @@ public class Templatechoose_Activity extends AppCompatActivity {
                 whichMug = extras.getString("whichmug");
             }
         } else {
-            whichMug = (String) savedInstanceState.getSerializable("whichmug");
+            whichMug = savedInstanceState.getString("whichmug");
         }
 
         templateList = findViewById(R.id.listView1);
