@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -258,8 +257,6 @@ public class LoginActivity extends AppCompatActivity {
         selfserviceButton = findViewById(R.id.logintoselfservice);
 
         rememberCheckBox = findViewById(R.id.checkbox);
-
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.loginperson_dropdown, android.R.layout.simple_spinner_item);
 
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);

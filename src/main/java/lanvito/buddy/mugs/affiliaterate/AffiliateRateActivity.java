@@ -77,8 +77,7 @@ public class AffiliateRateActivity extends AppCompatActivity {
 
     private boolean hasStoragePermission() {
         // True only when WRITE_EXTERNAL_STORAGE is currently granted.
-        int perm1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return perm1 == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import lanvito.buddy.R;
 
@@ -24,7 +23,6 @@ public class RateAdapter extends BaseAdapter {
     private LinearLayout bgLayout;
 
     public RateAdapter(Context context, ArrayList<RateItem> items) {
-        HashMap imageLoadingTaskHashMap = new HashMap();
         this.context = context;
         this.items = items;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

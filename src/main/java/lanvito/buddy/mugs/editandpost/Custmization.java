@@ -22,8 +22,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.renderscript.Allocation;
-import android.renderscript.RenderScript;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -35,7 +33,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -104,7 +101,6 @@ import lanvito.buddy.helperclasses.ProgressDialogFragment;
 import lanvito.buddy.helperclasses.UploadProgressDialogFragment;
 import lanvito.buddy.stickerview.alt1.DrawableSticker;
 import lanvito.buddy.stickerview.alt1.StickerView_alt1;
-import lanvito.buddy.stickerview.pngandtextsticker.StickerResources;
 import lanvito.buddy.stickerview.pngandtextsticker.StickerView_png;
 import lanvito.buddy.stickerview.pngandtextsticker.TextSticker;
 import lanvito.buddy.stickerview.pngimage.PngDrawableSticker;
@@ -119,7 +115,6 @@ public class Custmization extends AppCompatActivity {
     private ImageView mainFrame;
     public static String whichMug;
     private TextView resetText, whichMugText;
-    private static RenderScript renderScript;
     private static CropImageView cropView;
     private static Button cropCancelButton, cropOkButton;
     private LinearLayout showButtonsLayout;
@@ -181,10 +176,6 @@ public class Custmization extends AppCompatActivity {
 
         cropSourceBitmap = pickedBitmap.copy(pickedBitmap.getConfig(), true);
 
-        renderScript = RenderScript.create(appContext);
-        Allocation blurInput = Allocation.createFromBitmap(renderScript, pickedBitmap);
-        Allocation blurOutput = Allocation.createFromBitmap(renderScript, cropSourceBitmap);
-
         cropView = cropDialog.findViewById(R.id.crop_display);
         cropCancelButton = cropDialog.findViewById(R.id.crop_cancel);
         cropOkButton = cropDialog.findViewById(R.id.crop_ok);
@@ -206,9 +197,6 @@ public class Custmization extends AppCompatActivity {
                 cropSourceBitmap = cropView.getCropBitmap();
                 croppedBitmap = cropSourceBitmap.copy(cropSourceBitmap.getConfig(), true);
 
-                Allocation blurInput = Allocation.createFromBitmap(renderScript, pickedBitmap);
-                Allocation blurOutput = Allocation.createFromBitmap(renderScript, cropSourceBitmap);
-
                 BitmapDrawable drawable = new BitmapDrawable(appContext.getResources(), croppedBitmap);
                 alt1StickerView.addSticker(new DrawableSticker(drawable), 1);
                 cropDialog.dismiss();
@@ -225,10 +213,6 @@ public class Custmization extends AppCompatActivity {
         cropDialog.getWindow().setGravity(Gravity.CENTER);
 
         cropSourceBitmap = pickedBitmap.copy(pickedBitmap.getConfig(), true);
-
-        renderScript = RenderScript.create(this);
-        Allocation blurInput = Allocation.createFromBitmap(renderScript, pickedBitmap);
-        Allocation blurOutput = Allocation.createFromBitmap(renderScript, cropSourceBitmap);
 
         cropView = cropDialog.findViewById(R.id.crop_display);
         cropCancelButton = cropDialog.findViewById(R.id.crop_cancel);
@@ -250,9 +234,6 @@ public class Custmization extends AppCompatActivity {
             public void onClick(View view) {
                 cropSourceBitmap = cropView.getCropBitmap();
                 croppedBitmap = cropSourceBitmap.copy(cropSourceBitmap.getConfig(), true);
-
-                Allocation blurInput = Allocation.createFromBitmap(renderScript, pickedBitmap);
-                Allocation blurOutput = Allocation.createFromBitmap(renderScript, cropSourceBitmap);
 
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), croppedBitmap);
                 pngImageStickerView.addSticker(new PngDrawableSticker(drawable), 0, 0);
@@ -372,8 +353,7 @@ public class Custmization extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            Bitmap imageBitmap = BitmapFactory.decodeStream(input);
-            return imageBitmap;
+            return BitmapFactory.decodeStream(input);
         }
 
         @Override
@@ -563,8 +543,6 @@ public class Custmization extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
 
-        UploadProgressDialogFragment progressDialogFragment = new UploadProgressDialogFragment();
-
         appContext = getApplicationContext();
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -588,7 +566,6 @@ public class Custmization extends AppCompatActivity {
         prepareSaveFile();
 
         textDialog = new Dialog(this, R.style.Theme_AppCompat_Dialog);
-        Dialog buyDialog = new Dialog(this, R.style.Theme_AppCompat_Dialog);
         previewDialog = new Dialog(this, R.style.DialogThemee);
         libraryDialog = new Dialog(this, R.style.DialogThemee);
         cropDialog = new Dialog(this, R.style.DialogThemee);
@@ -678,8 +655,6 @@ public class Custmization extends AppCompatActivity {
             templateName = extras.getString("templatename");
         }
 
-        StickerResources resources = new StickerResources(getResources());
-
         loadTemplateImage();
     }
 
@@ -741,8 +716,7 @@ public class Custmization extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            int result = parseLibrary();
-            return result;
+            return parseLibrary();
         }
 
         private int parseLibrary() {
@@ -843,8 +817,7 @@ public class Custmization extends AppCompatActivity {
 
                     return response.toString();
                 } else {
-                    String response = String.valueOf(responseCode);
-                    return response;
+                    return String.valueOf(responseCode);
                 }
 
             } catch (IOException e) {
@@ -978,9 +951,6 @@ public class Custmization extends AppCompatActivity {
         final ImageView left = previewDialog.findViewById(R.id.left);
         final ImageView center = previewDialog.findViewById(R.id.center);
         final ImageView fullIv = previewDialog.findViewById(R.id.fullimg);
-        final RelativeLayout leftLayout = previewDialog.findViewById(R.id.leftlayout);
-        final RelativeLayout rightLayout = previewDialog.findViewById(R.id.rightlayout);
-        final RelativeLayout centerLayout = previewDialog.findViewById(R.id.centerlayout);
         Button mail = previewDialog.findViewById(R.id.mailbtn);
         final TextView whichMugSelected = previewDialog.findViewById(R.id.whichmugselected);
         final RelativeLayout leftRel = previewDialog.findViewById(R.id.leftimage);
@@ -989,7 +959,6 @@ public class Custmization extends AppCompatActivity {
         final RelativeLayout rel1 = previewDialog.findViewById(R.id.handlecolor1);
         final RelativeLayout rel2 = previewDialog.findViewById(R.id.handlecolor2);
         final RelativeLayout rel3 = previewDialog.findViewById(R.id.handlecolor3);
-        HorizontalScrollView hscroll = previewDialog.findViewById(R.id.hscroll);
         Button buy = previewDialog.findViewById(R.id.buybtn);
         final EditText orderId = previewDialog.findViewById(R.id.orderid);
 

@@ -45,8 +45,7 @@ public class HttpPostTask extends AsyncTask<Void,Void,String> {
             OutputStream outputStream = httpURLConnection.getOutputStream();
 
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
-            String encodedPayload = new FormBodyBuilder(payload).build();
-            bufferedWriter.write(encodedPayload);
+            bufferedWriter.write(new FormBodyBuilder(payload).build());
             bufferedWriter.flush();
             bufferedWriter.close();
             outputStream.close();

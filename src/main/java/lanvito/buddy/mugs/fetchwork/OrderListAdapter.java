@@ -3,7 +3,6 @@ package lanvito.buddy.mugs.fetchwork;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +22,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import lanvito.buddy.R;
 
@@ -40,7 +38,6 @@ public class OrderListAdapter extends BaseAdapter {
     String baseUrl;
 
     public OrderListAdapter(Context context, ArrayList<OrderItem> orders) {
-        new HashMap<>();
         this.context = context;
         this.items = orders;
 
@@ -89,7 +86,6 @@ public class OrderListAdapter extends BaseAdapter {
                 PreferenceManager.getDefaultSharedPreferences(parent.getContext());
 
         final String userId = messageService.getString("saveduserid","");
-        Dialog dialog = new Dialog(context, R.style.DialogThemee);
 
         serviceType = messageService.getString("affliateorselfservorskip","");
 

@@ -78,14 +78,6 @@ public class MugchooseAffiliate extends AppCompatActivity {
         adView.loadAd(adRequest);
 
 
-        try {
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String versionName = pInfo.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-
-
         listView = findViewById(R.id.listView2);
         gridView = findViewById(R.id.listView1);
         loader = new ProgressDialogFragment();

@@ -28,9 +28,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import lanvito.buddy.R;
 import lanvito.buddy.helperclasses.UploadProgressDialogFragment;
@@ -48,8 +45,6 @@ public class AddnewPNG extends AppCompatActivity {
 
         final UploadProgressDialogFragment uploadHelper=new UploadProgressDialogFragment();
         uploadHelper.show(getSupportFragmentManager(),"uploading...");
-        // the formatted timestamp is not used
-        new SimpleDateFormat("dd-MM-yyyy_HH:mm:ss", Locale.getDefault()).format(new Date());
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap_.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
         byte[] imageBytes = byteArrayOutputStream.toByteArray();

@@ -25,7 +25,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import lanvito.buddy.R;
 import lanvito.buddy.mugs.editandpost.Custmization;
@@ -35,7 +34,6 @@ public class TemplateAdapter extends BaseAdapter {
     ArrayList<TemplateItem> items;
     LayoutInflater inflater;
     public TemplateAdapter(Activity a, ArrayList<TemplateItem>_items) {
-        new HashMap<>();
         activity=a;
         items=_items;
         inflater = (LayoutInflater)activity.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
@@ -78,10 +76,8 @@ public class TemplateAdapter extends BaseAdapter {
             handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.whitehandle));
             handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.whitehandle));
             if (Build.VERSION.SDK_INT >= 23) {
-                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.left);
-                leftphoto.setForeground(leftoverlay);
-                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.right);
-                rightphoto.setForeground(rightoverlay);
+                leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.left));
+                rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.right));
             }
         }
         if (Templatechoose_Activity.whichMug.equals("Black normal handle"))
@@ -90,12 +86,9 @@ public class TemplateAdapter extends BaseAdapter {
             handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.black));
 
                         if (Build.VERSION.SDK_INT >= 23) {
-                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.blackleft);
-                leftphoto.setForeground(leftoverlay);
-                Drawable centeroverlay = activity.getResources().getDrawable(R.drawable.blackcenter);
-                centerphoto.setForeground(centeroverlay);
-                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.blackleftright);
-                rightphoto.setForeground(rightoverlay);
+                leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.blackleft));
+                centerphoto.setForeground(activity.getResources().getDrawable(R.drawable.blackcenter));
+                rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.blackleftright));
                           }
                         }
                         if (Templatechoose_Activity.whichMug.equals("Yellow normal handle"))
@@ -133,10 +126,8 @@ public class TemplateAdapter extends BaseAdapter {
         if (Templatechoose_Activity.whichMug.equals("Sky blue heart handle"))
         {
                  if (Build.VERSION.SDK_INT >= 23) {
-                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.heartleft);
-                leftphoto.setForeground(leftoverlay);
-                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.heartright);
-                rightphoto.setForeground(rightoverlay);
+                leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartleft));
+                rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartright));
                   }
 
             handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.skybluehandle));
@@ -146,10 +137,8 @@ public class TemplateAdapter extends BaseAdapter {
         if (Templatechoose_Activity.whichMug.equals("Green heart handle"))
         {
             if (Build.VERSION.SDK_INT >= 23) {
-                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.heartleft);
-                leftphoto.setForeground(leftoverlay);
-                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.heartright);
-                rightphoto.setForeground(rightoverlay);
+                leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartleft));
+                rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartright));
             }
             handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.greenbluehandle));
             handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.greenbluehandle));
@@ -157,10 +146,8 @@ public class TemplateAdapter extends BaseAdapter {
         if (Templatechoose_Activity.whichMug.equals("Orange heart handle"))
         {
                       if (Build.VERSION.SDK_INT >= 23) {
-                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.heartleft);
-                leftphoto.setForeground(leftoverlay);
-                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.heartright);
-                rightphoto.setForeground(rightoverlay);
+                leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartleft));
+                rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartright));
                          }
 
             handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.orangebluehandle));
@@ -168,20 +155,16 @@ public class TemplateAdapter extends BaseAdapter {
         }
         if (Templatechoose_Activity.whichMug.equals("Yellow heart handle"))
         {                 if (Build.VERSION.SDK_INT >= 23) {
-                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.heartleft);
-                leftphoto.setForeground(leftoverlay);
-                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.heartright);
-                rightphoto.setForeground(rightoverlay);
+                leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartleft));
+                rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartright));
                          }
             handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.yellowhandle));
             handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.yellowhandle));
         }
         if (Templatechoose_Activity.whichMug.equals("Red heart handle"))
         {                  if (Build.VERSION.SDK_INT >= 23) {
-                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.heartleft);
-                leftphoto.setForeground(leftoverlay);
-                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.heartright);
-                rightphoto.setForeground(rightoverlay);
+                leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartleft));
+                rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartright));
                          }
             handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.redhandle));
             handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.redhandle));
@@ -189,10 +172,8 @@ public class TemplateAdapter extends BaseAdapter {
 
         if (Templatechoose_Activity.whichMug.equals("Dark Blue heart handle"))
         {                  if (Build.VERSION.SDK_INT >= 23) {
-                Drawable leftoverlay = activity.getResources().getDrawable(R.drawable.heartleft);
-                leftphoto.setForeground(leftoverlay);
-                Drawable rightoverlay = activity.getResources().getDrawable(R.drawable.heartright);
-                rightphoto.setForeground(rightoverlay);
+                leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartleft));
+                rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartright));
                          }
             handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.darkbluehandle));
             handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.darkbluehandle));
@@ -219,7 +200,6 @@ public class TemplateAdapter extends BaseAdapter {
         }
 
         final String name = items.get(position).getName();
-        items.get(position).getCount();
         nameTv.setText("TGB-" + name);
 
         String imageurl="http://mugshop.example/site/mugimages/templateicon/"+items.get(position).getImageName();
