@@ -56,9 +56,9 @@ public class LoginActivity extends AppCompatActivity {
         class AffiliateLogin extends AsyncTask<String, Void, String> {
 
             @Override
-            protected final String doInBackground(String... integers) {
-                String user_id = integers[0];
-                String user_password = integers[1];
+            protected final String doInBackground(String... credentials) {
+                String user_id = credentials[0];
+                String user_password = credentials[1];
 
                 params.put("user_id", user_id);
                 params.put("password", user_password);
@@ -115,9 +115,9 @@ public class LoginActivity extends AppCompatActivity {
         class SelfserviceLogin extends AsyncTask<String, Void, String> {
 
             @Override
-            protected final String doInBackground(String... integers) {
-                String userId = integers[0];
-                String password = integers[1];
+            protected final String doInBackground(String... credentials) {
+                String userId = credentials[0];
+                String password = credentials[1];
 
                 params.put("user_id", userId);
                 params.put("password", password);

@@ -120,8 +120,8 @@ public class ColorPickerView extends RelativeLayout {
     }
 
     private void updateAlphaSlider() {
-        int black = Color.HSVToColor(new float[] {hue, saturation, brightness});
-        alphaSlider.setGradientColors(Color.TRANSPARENT, black);
+        int opaqueColor = Color.HSVToColor(new float[] {hue, saturation, brightness});
+        alphaSlider.setGradientColors(Color.TRANSPARENT, opaqueColor);
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -180,9 +180,9 @@ public class ColorPickerView extends RelativeLayout {
         });
         // The gradients need real view sizes, so they are redrawn on every layout change.
         hueSlider.setOnLayoutChangeListener(this::styleHueSlider);
-        saturationSlider.setOnLayoutChangeListener(saturationPadding -> updateSaturationSlider());
-        brightnessSlider.setOnLayoutChangeListener(brightnessPadding -> updateBrightnessSlider());
-        alphaSlider.setOnLayoutChangeListener(alphaPadding -> updateAlphaSlider());
+        saturationSlider.setOnLayoutChangeListener(seekBar -> updateSaturationSlider());
+        brightnessSlider.setOnLayoutChangeListener(seekBar -> updateBrightnessSlider());
+        alphaSlider.setOnLayoutChangeListener(seekBar -> updateAlphaSlider());
 
         // Tapping the starting color restores the value from the last setColor, and the sliders,
         // their numbers and the current-color preview with it.
@@ -243,9 +243,9 @@ public class ColorPickerView extends RelativeLayout {
         // The checkerboard is drawn only under a color that is not fully opaque, so the
         // transparency can be seen.
         if (Color.alpha(color) < 255) {
-            Drawable cb = ContextCompat.getDrawable(getContext(), R.drawable.checkerboard_background);
-            cb.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            cb.draw(canvas);
+            Drawable checkerboard = ContextCompat.getDrawable(getContext(), R.drawable.checkerboard_background);
+            checkerboard.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            checkerboard.draw(canvas);
         }
         canvas.drawColor(color);
 

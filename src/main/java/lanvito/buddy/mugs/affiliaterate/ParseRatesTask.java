@@ -38,11 +38,11 @@ public class ParseRatesTask extends AsyncTask<Void, Void, Integer> {
             // Clears earlier rows so a re-run starts empty.
             items.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject JO = jsonArray.getJSONObject(i);
-                int id = JO.getInt("id");
-                String salesQuantity = JO.getString("salesquantity");
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                int id = jsonObject.getInt("id");
+                String salesQuantity = jsonObject.getString("salesquantity");
                 // The key's capital P must match the server's JSON exactly.
-                String payoutPerMug = JO.getString("Payouteachmug");
+                String payoutPerMug = jsonObject.getString("Payouteachmug");
                 RateItem item = new RateItem();
                 item.setId(id);
                 item.setSalesQuantity(salesQuantity);

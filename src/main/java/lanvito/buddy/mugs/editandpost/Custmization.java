@@ -408,7 +408,7 @@ public class Custmization extends AppCompatActivity {
 
         @Override
         public long getItemId(int i) {
-            return items.get(i).getOrderId();
+            return items.get(i).getId();
         }
 
         @Override
@@ -419,7 +419,7 @@ public class Custmization extends AppCompatActivity {
 
             ImageView image = view.findViewById(R.id.img);
 
-            currentUrl = "http://mugshop.example/site/work/admin/library/post/uploads/" + items.get(i).getStatus();
+            currentUrl = "http://mugshop.example/site/work/admin/library/post/uploads/" + items.get(i).getImageName();
 
             RequestBuilder imageRequest = Glide.with(context).load(currentUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -429,7 +429,7 @@ public class Custmization extends AppCompatActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String imgName = items.get(i).getStatus();
+                    String imgName = items.get(i).getImageName();
                     currentUrl = "http://mugshop.example/site/work/admin/library/post/uploads/" + imgName;
 
                     loadingDialog = new ProgressDialogFragment();
@@ -465,10 +465,10 @@ public class Custmization extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean loaded) {
+                super.onPostExecute(loaded);
                 loadingDialog.dismiss();
-                if (aBoolean) {
+                if (loaded) {
                     showLibraryCropDialog();
                     libraryDialog.dismiss();
                 }
@@ -677,8 +677,8 @@ public class Custmization extends AppCompatActivity {
         if (cursor == null) {
             return null;
         }
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        String path = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
         cursor.close();
         return path;
     }
@@ -729,12 +729,12 @@ public class Custmization extends AppCompatActivity {
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    int orderId = jsonObject.getInt("id");
-                    String status = jsonObject.getString("library");
+                    int id = jsonObject.getInt("id");
+                    String imageName = jsonObject.getString("library");
 
                     info = new OrderInfo();
-                    info.setOrderId(orderId);
-                    info.setStatus(status);
+                    info.setId(id);
+                    info.setImageName(imageName);
                     libraryItems.add(info);
                 }
                 result = 1;
@@ -956,9 +956,9 @@ public class Custmization extends AppCompatActivity {
         final RelativeLayout leftRel = previewDialog.findViewById(R.id.leftimage);
         final RelativeLayout centerRel = previewDialog.findViewById(R.id.centerimage);
         final RelativeLayout rightRel = previewDialog.findViewById(R.id.rightimage);
-        final RelativeLayout rel1 = previewDialog.findViewById(R.id.handlecolor1);
-        final RelativeLayout rel2 = previewDialog.findViewById(R.id.handlecolor2);
-        final RelativeLayout rel3 = previewDialog.findViewById(R.id.handlecolor3);
+        final RelativeLayout handle1 = previewDialog.findViewById(R.id.handlecolor1);
+        final RelativeLayout handle2 = previewDialog.findViewById(R.id.handlecolor2);
+        final RelativeLayout handle3 = previewDialog.findViewById(R.id.handlecolor3);
         Button buy = previewDialog.findViewById(R.id.buybtn);
         final EditText orderId = previewDialog.findViewById(R.id.orderid);
 
@@ -1056,9 +1056,9 @@ public class Custmization extends AppCompatActivity {
         });
         whichMugSelected.setText("Mug : " + whichMug + " & Template : TGB-" + templateName);
         if (whichMug.equals("White normal handle")) {
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.whitehandle));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.whitehandle));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.whitehandle));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.whitehandle));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.whitehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.whitehandle));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 leftRel.setForeground(getResources().getDrawable(R.drawable.left));
@@ -1068,9 +1068,9 @@ public class Custmization extends AppCompatActivity {
         }
 
         if (whichMug.equals("Black normal handle")) {
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -1083,39 +1083,39 @@ public class Custmization extends AppCompatActivity {
         }
 
         if (whichMug.equals("Yellow normal handle")) {
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
         }
 
         if (whichMug.equals("Red normal handle")) {
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
         }
 
         if (whichMug.equals("Sky blue normal handle")) {
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
         }
 
         if (whichMug.equals("Orange normal handle")) {
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
         }
 
         if (whichMug.equals("Pink normal handle")) {
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.pinkbluehandle));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.pinkbluehandle));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.pinkbluehandle));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.pinkbluehandle));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.pinkbluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.pinkbluehandle));
         }
 
         if (whichMug.equals("Dark Blue normal handle")) {
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
         }
 
         if (whichMug.equals("Sky blue heart handle")) {
@@ -1125,9 +1125,9 @@ public class Custmization extends AppCompatActivity {
                 rightRel.setForeground(getResources().getDrawable(R.drawable.heartright));
             }
 
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.skybluehandle));
         }
 
         if (whichMug.equals("Green heart handle")) {
@@ -1138,9 +1138,9 @@ public class Custmization extends AppCompatActivity {
                 rightRel.setForeground(getResources().getDrawable(R.drawable.heartright));
             }
 
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.greenbluehandle));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.greenbluehandle));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.greenbluehandle));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.greenbluehandle));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.greenbluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.greenbluehandle));
         }
 
         if (whichMug.equals("Orange heart handle")) {
@@ -1151,9 +1151,9 @@ public class Custmization extends AppCompatActivity {
                 rightRel.setForeground(getResources().getDrawable(R.drawable.heartright));
             }
 
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.orangebluehandle));
         }
 
         if (whichMug.equals("Yellow heart handle")) {
@@ -1164,9 +1164,9 @@ public class Custmization extends AppCompatActivity {
                 rightRel.setForeground(getResources().getDrawable(R.drawable.heartright));
             }
 
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.yellowhandle));
         }
 
         if (whichMug.equals("Red heart handle")) {
@@ -1177,9 +1177,9 @@ public class Custmization extends AppCompatActivity {
                 rightRel.setForeground(getResources().getDrawable(R.drawable.heartright));
             }
 
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.redhandle));
         }
 
         if (whichMug.equals("Dark Blue heart handle")) {
@@ -1189,9 +1189,9 @@ public class Custmization extends AppCompatActivity {
                 rightRel.setForeground(getResources().getDrawable(R.drawable.heartright));
             }
 
-            rel1.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
-            rel3.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
-            rel2.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
+            handle1.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
+            handle3.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
+            handle2.setBackgroundColor(ContextCompat.getColor(this, R.color.darkbluehandle));
         }
         ViewGroup.LayoutParams params = mugPreviewLayout.getLayoutParams();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1267,31 +1267,31 @@ public class Custmization extends AppCompatActivity {
                 RequestBody orderIdTag = RequestBody.create(MediaType.parse("text/plain"),
                         orderTag);
 
-                RequestBody templateNameTag = RequestBody.create(MediaType.parse("text/plain"),
+                RequestBody orderDateTag = RequestBody.create(MediaType.parse("text/plain"),
                         timeStamp);
 
-                RequestBody userIdFile = RequestBody.create(MediaType.parse("text/plain"),
+                RequestBody submittedByTag = RequestBody.create(MediaType.parse("text/plain"),
                         userId);
 
                 RequestBody requestStatus = RequestBody.create(MediaType.parse("text/plain"),
                         "Submitted");
 
-                GsonBuilder client = new GsonBuilder();
-                client.setLenient();
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.setLenient();
 
-                Gson okHttpClient = client.create();
+                Gson gson = gsonBuilder.create();
 
-                Retrofit.Builder retrofit =
+                Retrofit.Builder retrofitBuilder =
                         new Retrofit.Builder();
 
-                retrofit.baseUrl(postUrl);
-                retrofit.addConverterFactory(GsonConverterFactory.create(okHttpClient));
+                retrofitBuilder.baseUrl(postUrl);
+                retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
 
-                UploadService service = retrofit.build().create(UploadService.class);
+                UploadService service = retrofitBuilder.build().create(UploadService.class);
 
-                Call<UploadResult> rs = service.uploadImage(requestFile, orderIdTag, templateNameTag, userIdFile, requestStatus);
+                Call<UploadResult> call = service.uploadImage(requestFile, orderIdTag, orderDateTag, submittedByTag, requestStatus);
 
-                rs.enqueue(new Callback<UploadResult>() {
+                call.enqueue(new Callback<UploadResult>() {
                     @Override
                     public void onResponse(Call<UploadResult> call,
                                   Response<UploadResult> response) {

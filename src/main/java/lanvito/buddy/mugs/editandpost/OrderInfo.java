@@ -1,20 +1,20 @@
 package lanvito.buddy.mugs.editandpost;
 
 public class OrderInfo {
-    String status;
-    int order_id;
+    String imageName;
+    int id;
 
-    public int getOrderId() {
-        return order_id;
+    public int getId() {
+        return id;
     }
-    public String getStatus() {
-        return status;
+    public String getImageName() {
+        return imageName;
     }
 
-    public void setOrderId(int orderId) {
-        this.order_id = orderId;
+    public void setId(int id) {
+        this.id = id;
     }
-    public void setStatus(String status) {
-        this.status = status;
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
     }
 }

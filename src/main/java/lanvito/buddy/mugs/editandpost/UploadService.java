@@ -12,7 +12,7 @@ public interface UploadService {
         @Multipart
         @POST("Api.php?apicall=upload")
         Call<UploadResult> uploadImage(@Part("template_image_url\"; filename=\"myfile.jpg\" ") RequestBody fileToUpload,
-                                       @Part("order_id") RequestBody filename,
+                                       @Part("order_id") RequestBody orderId,
                                        @Part("order_date") RequestBody orderDate,
                                        @Part("submitted_by") RequestBody submittedBy,
                                        @Part("status") RequestBody status);

@@ -49,10 +49,10 @@ public class DownloadActivity extends AppCompatActivity  {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... urls) {
             int count;
             try {
-                URL url = new URL(f_url[0]);
+                URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // this will be useful so that you can show a typical 0-100% progress bar
@@ -66,8 +66,8 @@ public class DownloadActivity extends AppCompatActivity  {
                 new File(root + "/Pictures/LanviToBuddy").mkdirs();
 
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-                String timeStamp2 = "mug_"+timeStamp+".jpg";
-                OutputStream output = new FileOutputStream(root + "/Pictures/LanviToBuddy/"+timeStamp2);
+                String fileName = "mug_"+timeStamp+".jpg";
+                OutputStream output = new FileOutputStream(root + "/Pictures/LanviToBuddy/"+fileName);
 
                 byte data[] = new byte[1024];
 

@@ -49,16 +49,16 @@ public class FetchActivity  extends AppCompatActivity  {
         boolean hasPermission = hasStoragePermission();
         if (hasPermission) {
             String root = Environment.getExternalStorageDirectory().toString();
-            File file = new File(root, "/Pictures/LanviToBuddy");
-            if (!file.exists()) {
-                file.mkdirs();
+            File folder = new File(root, "/Pictures/LanviToBuddy");
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
 
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-            String timeStamp2 = "mug_"+timeStamp+".png";
+            String imageFileName = "mug_"+timeStamp+".png";
 
-            File render = new File(file, timeStamp2);
-            String fileName = render.getAbsolutePath();
+            File imageFile = new File(folder, imageFileName);
+            String imagePath = imageFile.getAbsolutePath();
 
         } else {
             requestStoragePermission();
@@ -197,9 +197,9 @@ public class FetchActivity  extends AppCompatActivity  {
                 }
             }
         });
-        SharedPreferences sharedPReferences= PreferenceManager.getDefaultSharedPreferences(FetchActivity.this);
-        userId =sharedPReferences.getString("saveduserid","");
-        userType=sharedPReferences.getString("affliateorselfservorskip","");
+        SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(FetchActivity.this);
+        userId =sharedPreferences.getString("saveduserid","");
+        userType=sharedPreferences.getString("affliateorselfservorskip","");
         if(userType.equals("Affiliate")){
             url = "http://printshop.example/site/work/admin/fetchimage_PHP/fetch.php";
             searchView.setQuery(userId,false);

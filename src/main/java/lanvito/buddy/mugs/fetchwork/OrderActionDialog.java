@@ -23,9 +23,9 @@ class OrderActionDialog {
     }
 
     public void showPreviewDownloadDialog() {
-        String[] myItem = {"Preview", "Download"};
-        AlertDialog.Builder myAlert = new AlertDialog.Builder(adapter.context);
-        myAlert.setItems(myItem, new DialogInterface.OnClickListener() {
+        String[] items = {"Preview", "Download"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
@@ -49,19 +49,19 @@ class OrderActionDialog {
                 }
             }
         });
-        myAlert.create().show();
+        builder.create().show();
     }
 
     public void showStatusDialog() {
-        String[] myItem = {"Preview", "Download", "Status : Printing...", "Status : Printed", "Status : Delivered"};
-        AlertDialog.Builder myAlert = new AlertDialog.Builder(adapter.context);
-        myAlert.setItems(myItem, new DialogInterface.OnClickListener() {
+        String[] items = {"Preview", "Download", "Status : Printing...", "Status : Printed", "Status : Delivered"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
                     case 0:
-                        String ImageUrl = adapter.items.get(position).getTemplateImageUrl();
-                        adapter.imageUrl = adapter.baseUrl + ImageUrl;
+                        String imageUrl = adapter.items.get(position).getTemplateImageUrl();
+                        adapter.imageUrl = adapter.baseUrl + imageUrl;
                         Intent i = new Intent(adapter.context, PreviewActivity.class);
                         i.putExtra("Imageurlofeditor", adapter.imageUrl);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -69,8 +69,8 @@ class OrderActionDialog {
                         break;
 
                     case 1:
-                        String ImageUrl1 = adapter.items.get(position).getTemplateImageUrl();
-                        adapter.imageUrl = adapter.baseUrl + ImageUrl1;
+                        String imageUrl1 = adapter.items.get(position).getTemplateImageUrl();
+                        adapter.imageUrl = adapter.baseUrl + imageUrl1;
                         Intent j = new Intent(adapter.context, DownloadActivity.class);
                         j.putExtra("Imageurlofeditor", adapter.imageUrl);
                         j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -174,6 +174,6 @@ class OrderActionDialog {
                 });
             }
         });
-        myAlert.create().show();
+        builder.create().show();
     }
 }

@@ -82,12 +82,12 @@ public class OrderListAdapter extends BaseAdapter {
         submittedBy.setText("By : "+submittedByValue);
         orderId.setText("Program/Order id : "+orderIdValue);
 
-        SharedPreferences messageService =
+        SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(parent.getContext());
 
-        final String userId = messageService.getString("saveduserid","");
+        final String userId = sharedPreferences.getString("saveduserid","");
 
-        serviceType = messageService.getString("affliateorselfservorskip","");
+        serviceType = sharedPreferences.getString("affliateorselfservorskip","");
 
         if (userId.equals("admin")&&serviceType.equals("Selfservice")){
             submittedBy.setVisibility(View.VISIBLE);

@@ -41,8 +41,8 @@ public class PreviewActivity extends AppCompatActivity  {
         centerImage = findViewById(R.id.center);
         fullImage=findViewById(R.id.fullimg);
         SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(this);
-        String userType =sharedPreferences.getString("saveduserid","");
-        if(userType.equals("admin")) {
+        String userId =sharedPreferences.getString("saveduserid","");
+        if(userId.equals("admin")) {
             fullImage.setVisibility(View.VISIBLE);
         }
         Intent intent = getIntent();

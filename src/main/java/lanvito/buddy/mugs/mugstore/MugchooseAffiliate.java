@@ -64,11 +64,11 @@ public class MugchooseAffiliate extends AppCompatActivity {
         setContentView(R.layout.mugchoose_);
 
         // colour the status bar
-        Window w = getWindow();
-        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        Window window = getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            w.setStatusBarColor(ContextCompat.getColor(this, R.color.lightbluegreen));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.lightbluegreen));
         }
         // dark status bar icons
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -121,11 +121,11 @@ public class MugchooseAffiliate extends AppCompatActivity {
 
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MugchooseAffiliate.this);
-        String namesp = sp.getString("saveduserid", "");
+        String savedUserId = sp.getString("saveduserid", "");
 
         final Handler handler = new Handler();
 
-        profilename.setTitle(namesp);
+        profilename.setTitle(savedUserId);
         version.setTitle("Version " + pInfo.versionName);
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {

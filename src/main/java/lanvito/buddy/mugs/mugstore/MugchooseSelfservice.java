@@ -62,11 +62,11 @@ public class MugchooseSelfservice extends AppCompatActivity {
         setContentView(R.layout.mugchoose_);
 
         // colour the status bar
-        Window w = getWindow();
-        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        Window window = getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            w.setStatusBarColor(ContextCompat.getColor(this, R.color.lightbluegreen));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.lightbluegreen));
         }
         // dark status bar icons
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -258,15 +258,15 @@ public class MugchooseSelfservice extends AppCompatActivity {
 
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MugchooseSelfservice.this);
-        String namesp = sp.getString("saveduserid", "");
+        String savedUserId = sp.getString("saveduserid", "");
 
 
         // privileged users may add PNGs to the library
-        if (namesp.equals("admin") || namesp.equals("staffuser")) {
-            profilename.setTitle(namesp);
+        if (savedUserId.equals("admin") || savedUserId.equals("staffuser")) {
+            profilename.setTitle(savedUserId);
             addpnginlibrary.setVisible(true);
         } else {
-            profilename.setTitle(namesp);
+            profilename.setTitle(savedUserId);
         }
 
         profilename.setVisible(true);

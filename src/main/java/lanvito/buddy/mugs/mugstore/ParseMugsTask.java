@@ -33,11 +33,11 @@ public class ParseMugsTask extends AsyncTask<Void, Void, Integer> {
             JSONArray jsonArray = new JSONArray(json);
             items.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject JO = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 MugItem item = new MugItem();
-                item.setId(JO.getInt("id"));
-                item.setName(JO.getString("name"));
-                item.setImage(JO.getString("image"));
+                item.setId(jsonObject.getInt("id"));
+                item.setName(jsonObject.getString("name"));
+                item.setImage(jsonObject.getString("image"));
                 items.add(item);
             }
             return 1;

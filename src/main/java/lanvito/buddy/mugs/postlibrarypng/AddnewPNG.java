@@ -41,24 +41,24 @@ public class AddnewPNG extends AppCompatActivity {
     private String category;
 
 
-    private void uploadBitmap(final Bitmap bitmap_) {
+    private void uploadBitmap(final Bitmap bitmap) {
 
         final UploadProgressDialogFragment uploadHelper=new UploadProgressDialogFragment();
         uploadHelper.show(getSupportFragmentManager(),"uploading...");
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        bitmap_.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
         byte[] imageBytes = byteArrayOutputStream.toByteArray();
-        RequestBody imagefile = RequestBody.create(MediaType.parse("application/octet-stream"), imageBytes);
+        RequestBody imageFile = RequestBody.create(MediaType.parse("application/octet-stream"), imageBytes);
         RequestBody pCategory = RequestBody.create(MediaType.parse("text/plain"), category);
-        GsonBuilder httpClient = new GsonBuilder();
-        httpClient.setLenient();
-        Gson client = httpClient.create();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setLenient();
+        Gson gson = gsonBuilder.create();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl("http://mugshop.example/site/work/admin/library/post/");
-        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(client));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         Retrofit retrofit =retrofitBuilder.build();
         UploadService service = retrofit.create(UploadService.class);
-        Call<UploadResponse> req = service.upload(imagefile,pCategory);
+        Call<UploadResponse> req = service.upload(imageFile,pCategory);
         req.enqueue(new Callback<UploadResponse>() {
             @Override
             public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {

@@ -12,5 +12,5 @@ public interface UploadService {
     @POST("Api.php?apicall=upload")
     Call<UploadResponse> upload(
             @Part("library\"; filename=\"myfile.png\" ") RequestBody file,
-            @Part("category") RequestBody pcategory);
+            @Part("category") RequestBody category);
 }

@@ -33,9 +33,9 @@ public class TemplateAdapter extends BaseAdapter {
     Activity activity;
     ArrayList<TemplateItem> items;
     LayoutInflater inflater;
-    public TemplateAdapter(Activity a, ArrayList<TemplateItem>_items) {
-        activity=a;
-        items=_items;
+    public TemplateAdapter(Activity activity, ArrayList<TemplateItem> items) {
+        this.activity=activity;
+        this.items=items;
         inflater = (LayoutInflater)activity.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
     }
     @Override
@@ -43,32 +43,32 @@ public class TemplateAdapter extends BaseAdapter {
         return items.size();
     }
     @Override
-    public Object getItem(int p1) {
-        return items.get(p1);
+    public Object getItem(int position) {
+        return items.get(position);
     }
     @Override
-    public long getItemId(int p1) {
-        return items.get(p1).getId();
+    public long getItemId(int position) {
+        return items.get(position).getId();
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View vi = convertView;
-        if(vi == null) {
-            vi = inflater.inflate(R.layout.model, parent, false);
+        View view = convertView;
+        if(view == null) {
+            view = inflater.inflate(R.layout.model, parent, false);
           }
-        TextView nameTv=vi.findViewById(R.id.nameTv);
-        ImageView thumbnail=vi.findViewById(R.id.imageView1);
-        final ImageView left=vi.findViewById(R.id.left);
-        ImageView right=vi.findViewById(R.id.right);
-       ImageView center=vi.findViewById(R.id.center);
-        final LinearLayout bg=vi.findViewById(R.id.bg);
+        TextView nameTv=view.findViewById(R.id.nameTv);
+        ImageView thumbnail=view.findViewById(R.id.imageView1);
+        final ImageView left=view.findViewById(R.id.left);
+        ImageView right=view.findViewById(R.id.right);
+       ImageView center=view.findViewById(R.id.center);
+        final LinearLayout bg=view.findViewById(R.id.bg);
 
-        final RelativeLayout leftphoto=vi.findViewById(R.id.mugstylephotoleft);
-        final RelativeLayout centerphoto=vi.findViewById(R.id.mugstylephotocenter);
-        final RelativeLayout rightphoto=vi.findViewById(R.id.mugstylephotoright);
+        final RelativeLayout leftphoto=view.findViewById(R.id.mugstylephotoleft);
+        final RelativeLayout centerphoto=view.findViewById(R.id.mugstylephotocenter);
+        final RelativeLayout rightphoto=view.findViewById(R.id.mugstylephotoright);
 
-        RelativeLayout handle1=vi.findViewById(R.id.handlecolor1);
-        RelativeLayout handle3=vi.findViewById(R.id.handlecolor3);
+        RelativeLayout handle1=view.findViewById(R.id.handlecolor1);
+        RelativeLayout handle3=view.findViewById(R.id.handlecolor3);
 
 
         if (Templatechoose_Activity.whichMug.equals("White normal handle"))
@@ -190,13 +190,13 @@ public class TemplateAdapter extends BaseAdapter {
             colorFade.start();
         }
         else{
-            ObjectAnimator colorFade2 = ObjectAnimator.ofInt(bg, "backgroundColor", ContextCompat.getColor(activity,R.color.vlightblue),ContextCompat.getColor(activity,R.color.lightblue),ContextCompat.getColor(activity,R.color.darkblue1));
-            colorFade2.setDuration(3000);
-            colorFade2.setEvaluator(new ArgbEvaluator());
-            colorFade2.setRepeatMode(ValueAnimator.REVERSE);
-            colorFade2.setRepeatCount(Animation.INFINITE);
-            colorFade2.setAutoCancel(true);
-            colorFade2.start();
+            ObjectAnimator colorFade = ObjectAnimator.ofInt(bg, "backgroundColor", ContextCompat.getColor(activity,R.color.vlightblue),ContextCompat.getColor(activity,R.color.lightblue),ContextCompat.getColor(activity,R.color.darkblue1));
+            colorFade.setDuration(3000);
+            colorFade.setEvaluator(new ArgbEvaluator());
+            colorFade.setRepeatMode(ValueAnimator.REVERSE);
+            colorFade.setRepeatCount(Animation.INFINITE);
+            colorFade.setAutoCancel(true);
+            colorFade.start();
         }
 
         final String name = items.get(position).getName();
@@ -204,23 +204,23 @@ public class TemplateAdapter extends BaseAdapter {
 
         String imageurl="http://mugshop.example/site/mugimages/templateicon/"+items.get(position).getImageName();
 
-        RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(imageurl).diskCacheStrategy(DiskCacheStrategy.ALL);
-        requestBuilder.thumbnail(0.1f);
-        requestBuilder.into(thumbnail);
+        RequestBuilder<Drawable> thumbnailRequest = Glide.with(activity).load(imageurl).diskCacheStrategy(DiskCacheStrategy.ALL);
+        thumbnailRequest.thumbnail(0.1f);
+        thumbnailRequest.into(thumbnail);
 
-        RequestBuilder<Drawable> requestBuilder2 = Glide.with(activity).load(imageurl).diskCacheStrategy(DiskCacheStrategy.ALL);
-        requestBuilder2.thumbnail(0.1f);
-        requestBuilder2.into(left);
+        RequestBuilder<Drawable> leftRequest = Glide.with(activity).load(imageurl).diskCacheStrategy(DiskCacheStrategy.ALL);
+        leftRequest.thumbnail(0.1f);
+        leftRequest.into(left);
 
-        RequestBuilder<Drawable> requestBuilder3 = Glide.with(activity).load(imageurl).diskCacheStrategy(DiskCacheStrategy.ALL);
-        requestBuilder3.thumbnail(0.1f);
-        requestBuilder3.into(center);
+        RequestBuilder<Drawable> centerRequest = Glide.with(activity).load(imageurl).diskCacheStrategy(DiskCacheStrategy.ALL);
+        centerRequest.thumbnail(0.1f);
+        centerRequest.into(center);
 
-        RequestBuilder<Drawable> requestBuilder4 = Glide.with(activity).load(imageurl).diskCacheStrategy(DiskCacheStrategy.ALL);
-        requestBuilder4.thumbnail(0.1f);
-        requestBuilder4.into(right);
+        RequestBuilder<Drawable> rightRequest = Glide.with(activity).load(imageurl).diskCacheStrategy(DiskCacheStrategy.ALL);
+        rightRequest.thumbnail(0.1f);
+        rightRequest.into(right);
 
-        vi.setOnClickListener(new View.OnClickListener(){
+        view.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(activity, Custmization.class);
@@ -230,7 +230,7 @@ public class TemplateAdapter extends BaseAdapter {
 
             }
         });
-        return vi;
+        return view;
     }
 
 

@@ -52,9 +52,9 @@ public class Templatechoose_Activity extends AppCompatActivity {
         }
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        AdView mAdView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         endText = findViewById(R.id.end);
 
@@ -66,10 +66,10 @@ public class Templatechoose_Activity extends AppCompatActivity {
 
         searchView = findViewById(R.id.sv);
 
-        ItemAdapter adapter1 = new ItemAdapter(getApplicationContext(), filterOptions);
+        ItemAdapter adapter = new ItemAdapter(getApplicationContext(), filterOptions);
 
 
-        filterSpinner.setAdapter(adapter1);
+        filterSpinner.setAdapter(adapter);
 
         // the mug type comes from the launching intent or from the saved state
         if (savedInstanceState == null) {
@@ -96,9 +96,9 @@ public class Templatechoose_Activity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                TemplateLoadTask requestTask2 =
+                TemplateLoadTask requestTask =
                         new TemplateLoadTask(Templatechoose_Activity.this, templateUrl, newText, templateList, loadingHelper);
-                requestTask2.execute();
+                requestTask.execute();
                 return false;
             }
         });
@@ -107,10 +107,10 @@ public class Templatechoose_Activity extends AppCompatActivity {
 
         filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 Templatechoose_Activity.swipeRefreshing = false;
-                String selectedOption = filterOptions[i];
+                String selectedOption = filterOptions[position];
 
                 if (selectedOption.equals("-: Show all :-")) {
                     {
@@ -188,9 +188,9 @@ public class Templatechoose_Activity extends AppCompatActivity {
                     @Override
                     public void onRefresh() {
                         Templatechoose_Activity.swipeRefreshing = true;
-                        TemplateLoadTask requestTask3 =
+                        TemplateLoadTask requestTask =
                                 new TemplateLoadTask(Templatechoose_Activity.this, templateUrl, "", templateList,loadingHelper);
-                        requestTask3.execute();
+                        requestTask.execute();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
