@@ -97,13 +97,13 @@ public class ColorPickerView extends RelativeLayout {
         float hueHeight = hueSlider.getHeight();
         int[] pureColors = new int[] {
                 // Will return RGB value at Hue in HSV
-                0xFFFF0000,
-                0xffffff00,
-                0xFF00FF00,
-                0xFF00FFFF,
-                0xFF0000FF,
-                0xFFFF00FF,
-                0xFFFF0000,
+                Color.RED,
+                Color.YELLOW,
+                Color.GREEN,
+                Color.CYAN,
+                Color.BLUE,
+                Color.MAGENTA,
+                Color.RED,
         };
 
         Shader shader = new LinearGradient(0, 0, hueWidth, hueHeight, pureColors, null, Shader.TileMode.CLAMP);

@@ -156,7 +156,7 @@ else{uploadHelper.dismiss();
             public void onClick(View v) {
             	 if (selectedImageUri==null)
                  	Toast.makeText(AddnewPNG.this , "Select Image !" , Toast.LENGTH_SHORT).show();
-                 else if (radioGroup.getCheckedRadioButtonId()==-1){
+                 else if (radioGroup.getCheckedRadioButtonId()==View.NO_ID){
                      Toast.makeText(AddnewPNG.this , "Select a category !" , Toast.LENGTH_SHORT).show();
                  }
                  else {

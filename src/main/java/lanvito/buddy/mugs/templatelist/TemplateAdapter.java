@@ -11,7 +11,6 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,7 +74,7 @@ public class TemplateAdapter extends BaseAdapter {
         {
             handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.whitehandle));
             handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.whitehandle));
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.left));
                 rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.right));
             }
@@ -85,7 +84,7 @@ public class TemplateAdapter extends BaseAdapter {
             handle1.setBackgroundColor(ContextCompat.getColor(activity,R.color.black));
             handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.black));
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.blackleft));
                 centerphoto.setForeground(activity.getResources().getDrawable(R.drawable.blackcenter));
                 rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.blackleftright));
@@ -125,7 +124,7 @@ public class TemplateAdapter extends BaseAdapter {
 
         if (Templatechoose_Activity.whichMug.equals("Sky blue heart handle"))
         {
-                 if (Build.VERSION.SDK_INT >= 23) {
+                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartleft));
                 rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartright));
                   }
@@ -136,7 +135,7 @@ public class TemplateAdapter extends BaseAdapter {
 
         if (Templatechoose_Activity.whichMug.equals("Green heart handle"))
         {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartleft));
                 rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartright));
             }
@@ -145,7 +144,7 @@ public class TemplateAdapter extends BaseAdapter {
         }
         if (Templatechoose_Activity.whichMug.equals("Orange heart handle"))
         {
-                      if (Build.VERSION.SDK_INT >= 23) {
+                      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartleft));
                 rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartright));
                          }
@@ -154,7 +153,7 @@ public class TemplateAdapter extends BaseAdapter {
             handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.orangebluehandle));
         }
         if (Templatechoose_Activity.whichMug.equals("Yellow heart handle"))
-        {                 if (Build.VERSION.SDK_INT >= 23) {
+        {                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartleft));
                 rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartright));
                          }
@@ -162,7 +161,7 @@ public class TemplateAdapter extends BaseAdapter {
             handle3.setBackgroundColor(ContextCompat.getColor(activity,R.color.yellowhandle));
         }
         if (Templatechoose_Activity.whichMug.equals("Red heart handle"))
-        {                  if (Build.VERSION.SDK_INT >= 23) {
+        {                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartleft));
                 rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartright));
                          }
@@ -171,7 +170,7 @@ public class TemplateAdapter extends BaseAdapter {
         }
 
         if (Templatechoose_Activity.whichMug.equals("Dark Blue heart handle"))
-        {                  if (Build.VERSION.SDK_INT >= 23) {
+        {                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 leftphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartleft));
                 rightphoto.setForeground(activity.getResources().getDrawable(R.drawable.heartright));
                          }
@@ -185,7 +184,7 @@ public class TemplateAdapter extends BaseAdapter {
             colorFade.setDuration(3000);
             colorFade.setEvaluator(new ArgbEvaluator());
             colorFade.setRepeatMode(ValueAnimator.REVERSE);
-            colorFade.setRepeatCount(Animation.INFINITE);
+            colorFade.setRepeatCount(ValueAnimator.INFINITE);
             colorFade.setAutoCancel(true);
             colorFade.start();
         }
@@ -194,7 +193,7 @@ public class TemplateAdapter extends BaseAdapter {
             colorFade.setDuration(3000);
             colorFade.setEvaluator(new ArgbEvaluator());
             colorFade.setRepeatMode(ValueAnimator.REVERSE);
-            colorFade.setRepeatCount(Animation.INFINITE);
+            colorFade.setRepeatCount(ValueAnimator.INFINITE);
             colorFade.setAutoCancel(true);
             colorFade.start();
         }
