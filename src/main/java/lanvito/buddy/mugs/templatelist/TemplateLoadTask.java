@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import lanvito.buddy.helperclasses.HttpHelper;
 import lanvito.buddy.helperclasses.ProgressDialogFragment;
 
-// Searches the template list (like HttpPostTask) and fills the list with its templates (like OrdersLoadTask).
+// Searches the template list and fills the list with the templates found.
 public class TemplateLoadTask extends AsyncTask<Void,Void,Integer> {
     Activity activity;
     String url;
