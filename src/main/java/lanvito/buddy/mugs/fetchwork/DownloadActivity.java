@@ -69,7 +69,7 @@ public class DownloadActivity extends AppCompatActivity  {
                 String fileName = "mug_"+timeStamp+".jpg";
                 OutputStream output = new FileOutputStream(root + "/Pictures/LanviToBuddy/"+fileName);
 
-                byte data[] = new byte[1024];
+                byte[] data = new byte[1024];
 
                 long total = 0;
 

@@ -47,7 +47,7 @@ public class PreviewActivity extends AppCompatActivity  {
         }
         Intent intent = getIntent();
         String imageUrl = intent.getStringExtra("Imageurlofeditor");
-    new PreviewActivity.ImageLoadTask().execute((imageUrl));
+        new ImageLoadTask().execute(imageUrl);
         progressDialogFragment= new ProgressDialogFragment();
         progressDialogFragment.setCancelable(false);
         progressDialogFragment.show(getSupportFragmentManager(), "Loading...");
@@ -75,7 +75,7 @@ public class PreviewActivity extends AppCompatActivity  {
             gifProcessing2.setVisibility(View.GONE);
             gifProcessing3.setVisibility(View.GONE);
             progressDialogFragment.dismiss();
-            if (result==true){
+            if (result){
                 fullImage.setImageBitmap(fullBitmap);
                 Bitmap leftBitmap = Bitmap.createBitmap(fullBitmap, 0, 0,fullBitmap.getWidth()/2,fullBitmap.getHeight());
                 leftImage.setImageBitmap(leftBitmap);

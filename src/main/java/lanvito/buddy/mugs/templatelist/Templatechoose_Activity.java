@@ -113,65 +113,44 @@ public class Templatechoose_Activity extends AppCompatActivity {
                 String selectedOption = filterOptions[position];
 
                 if (selectedOption.equals("-: Show all :-")) {
-                    {
-
-                        templateList.smoothScrollToPosition(0);
-                        searchView.setQuery("", false);
-                    }
+                    templateList.smoothScrollToPosition(0);
+                    searchView.setQuery("", false);
                 }
                 if (selectedOption.equals("Normal")) {
-                    {
-                        templateList.smoothScrollToPosition(0);
-                        searchView.setQuery("Normal", false);
-                    }
+                    templateList.smoothScrollToPosition(0);
+                    searchView.setQuery("Normal", false);
                 }
                 if (selectedOption.equals("Family")) {
-                    {
-                        templateList.smoothScrollToPosition(0);
-                        searchView.setQuery("Family", false);
-                    }
+                    templateList.smoothScrollToPosition(0);
+                    searchView.setQuery("Family", false);
                 }
                 if (selectedOption.equals("Love")) {
-                    {
-                        templateList.smoothScrollToPosition(0);
-                        searchView.setQuery("Love", false);
-                    }
+                    templateList.smoothScrollToPosition(0);
+                    searchView.setQuery("Love", false);
                 }
                 if (selectedOption.equals("Birthday")) {
-                    {
-                        templateList.smoothScrollToPosition(0);
-                        searchView.setQuery("Birthday", false);
-                    }
+                    templateList.smoothScrollToPosition(0);
+                    searchView.setQuery("Birthday", false);
                 }
                 if (selectedOption.equals("Other")) {
-                    {
-                        templateList.smoothScrollToPosition(0);
-                        searchView.setQuery("Other", false);
-                    }
+                    templateList.smoothScrollToPosition(0);
+                    searchView.setQuery("Other", false);
                 }
                 if (selectedOption.equals("1 Image")) {
-                    {
-                        templateList.smoothScrollToPosition(0);
-                        searchView.setQuery("one", false);
-                    }
+                    templateList.smoothScrollToPosition(0);
+                    searchView.setQuery("one", false);
                 }
                 if (selectedOption.equals("2 Images")) {
-                    {
-                        templateList.smoothScrollToPosition(0);
-                        searchView.setQuery("two", false);
-                    }
+                    templateList.smoothScrollToPosition(0);
+                    searchView.setQuery("two", false);
                 }
                 if (selectedOption.equals("3 Images")) {
-                    {
-                        templateList.smoothScrollToPosition(0);
-                        searchView.setQuery("three", false);
-                    }
+                    templateList.smoothScrollToPosition(0);
+                    searchView.setQuery("three", false);
                 }
                 if (selectedOption.equals("3+ Images")) {
-                    {
-                        templateList.smoothScrollToPosition(0);
-                        searchView.setQuery("3+", false);
-                    }
+                    templateList.smoothScrollToPosition(0);
+                    searchView.setQuery("3+", false);
                 }
             }
 
